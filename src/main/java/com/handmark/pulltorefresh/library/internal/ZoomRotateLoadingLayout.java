@@ -1,0 +1,46 @@
+package com.handmark.pulltorefresh.library.internal;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+/**
+ * Loading header without texts whose image is centered and scaled with the pull.
+ */
+public class ZoomRotateLoadingLayout extends RotateLoadingLayout {
+
+    /**
+     * Hides both text views and centers the image's parent frame, so only the scaled image shows
+     * in the header.
+     */
+    public ZoomRotateLoadingLayout(Context context, PullToRefreshBase.Mode mode, PullToRefreshBase.Orientation scrollDirection, TypedArray attrs) {
+        super(context, mode, scrollDirection, attrs);
+        mHeaderText.setVisibility(View.GONE);
+        mSubHeaderText.setVisibility(View.GONE);
+        FrameLayout frameLayout = (FrameLayout) mHeaderImage.getParent();
+        ((LinearLayout.LayoutParams) frameLayout.getLayoutParams()).gravity = Gravity.CENTER;
+        frameLayout.requestLayout();
+    }
+
+    protected void onPullImpl(float scaleOfLayout) {
+        // Clamps the pull scale to 0..1, e.g. 1.4 becomes 1.0 and -0.2 becomes 0, so the image
+        // never grows past full size.
+        float factor = Math.max(0.0f, Math.min(1.0f, scaleOfLayout));
+        // The scale pivot is 0.5,0.5 in pixels, near the image's top-left corner rather than its
+        // center.
+        mHeaderImageMatrix.setScale(factor, factor, 0.5f, 0.5f);
+        super.onPullImpl(scaleOfLayout);
+    }
+
+    /**
+     * Only clears the animation; the matrix scale is left as the last pull set it.
+     */
+    protected void resetImpl() {
+        mHeaderImage.clearAnimation();
+    }
+}

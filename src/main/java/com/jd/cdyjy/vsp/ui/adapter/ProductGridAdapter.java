@@ -1,0 +1,197 @@
+package com.jd.cdyjy.vsp.ui.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Paint;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.style.AbsoluteSizeSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.jd.cdyjy.vsp.R;
+import com.jd.cdyjy.vsp.json.entity.EntitySearchResult;
+import com.jd.cdyjy.vsp.utils.DisplayUtils;
+import com.jd.cdyjy.vsp.utils.ImageLoaderUtils;
+import com.jd.cdyjy.vsp.utils.StringUtils;
+
+/**
+ * Grid of search result products drawn as square tiles, two per row.
+ */
+public class ProductGridAdapter extends VHAdapter {
+	private Context mContext;
+	
+    public ProductGridAdapter(Activity context) {
+		super(context);
+		mContext = context;
+	}
+    
+    @Override
+	protected View createItemView(int position, ViewGroup parent) {
+		LayoutInflater inflater = (LayoutInflater)mContext
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
+		View convertView = inflater.inflate(R.layout.item_product_grid, parent, false);
+		ImageView imageView = (ImageView)convertView.findViewById(R.id.product_image);
+		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
+		// Two tiles with three gaps (left, middle, right) share the screen width; for example, a
+		// 1080 px screen with 10 px gaps gives (1080 - 30) / 2 = 525 px. Height is set equal to
+		// width to make the image square.
+		int width = (DisplayUtils.getScreenWidth() - 3 * 
+				mContext.getResources().getDimensionPixelSize(R.dimen.activity_dimen_3)) / 2;
+		lp.width = width;
+		lp.height = width;
+
+		return convertView;
+	}
+
+	@Override
+	protected VH createViewHolder(int viewType) {
+		VH vh = new VHClassification();		
+		return vh;
+    }
+
+    /**
+     * Holds the views of one product tile; setupViewItem must run before fillViewItem.
+     */
+    public class VHClassification extends VH{
+
+   	private ImageView  mProductImage;
+    private ImageView mStockImage;
+    private TextView mStockNumber;
+    private TextView mName;
+    private TextView mOriginalPrice;
+	private View mOriginalPriceLayout;
+    private TextView mPricePrefix;
+    private TextView mPrice;
+	private View mPriceLayout;
+    private ImageView mPromotion;
+
+   	  
+   	public VHClassification() {
+   		super();
+        }
+
+   	 
+   	 @Override  
+	     public void setupViewItem(View convertView, int position){  
+   		 
+   		mProductImage = (ImageView)convertView.findViewById(R.id.product_image);
+   	    mStockImage = (ImageView)convertView.findViewById(R.id.product_out_of_stock);
+   	    mStockNumber = (TextView)convertView.findViewById(R.id.product_stock);
+   	    mName = (TextView)convertView.findViewById(R.id.product_name);
+   	    mOriginalPrice = (TextView)convertView.findViewById(R.id.original_price);
+   		  mOriginalPriceLayout = convertView.findViewById(R.id.original_price_layout);
+   	    mPricePrefix = (TextView)convertView.findViewById(R.id.real_price_prefix);
+   	    mPrice = (TextView)convertView.findViewById(R.id.real_price);
+   		  mPriceLayout = convertView.findViewById(R.id.real_price_layout);
+   	    mPromotion = (ImageView)convertView.findViewById(R.id.product_promotion_indicatior);
+   	    // Hidden by default; fillViewItem shows it again when a promotion applies.
+   	    mPromotion.setVisibility(View.GONE);
+
+   	    }  
+   	   
+   	 
+   	 
+   	 @Override  
+	     public void fillViewItem(Object data, int position){  
+
+   		EntitySearchResult.SearchInfo.WareInfo skuInfo = (EntitySearchResult.SearchInfo.WareInfo)data;
+   		ImageLoaderUtils.displayImage(mContext, skuInfo.wareImage, 
+   				mProductImage, R.drawable.default_image);
+	    
+   		// Statuses 33, 39 and 40 show a remaining count only for 1 to 50 units; otherwise neither
+   		// the count nor the image is shown.
+   		if (skuInfo.stockStatus == 33
+   				|| skuInfo.stockStatus == 39
+   				|| skuInfo.stockStatus == 40){
+   			if (skuInfo.stockNum < 51
+   					&& skuInfo.stockNum > 0){
+	   			mStockNumber.setText(String.format(mContext.getResources().getString(R.string.tips_stock_number), 
+	   					String.valueOf(skuInfo.stockNum)));
+	   			mStockNumber.setVisibility(View.VISIBLE);
+	   			mStockImage.setVisibility(View.GONE);
+   			}else{
+   				mStockNumber.setVisibility(View.GONE);
+   				mStockImage.setVisibility(View.GONE);
+   			}
+   		}else{
+   			// Statuses other than 33, 34, 36, 39 and 40 leave both views as they were, so a
+   			// recycled tile can keep the previous product's stock display.
+   			if (skuInfo.stockStatus == 36){
+   				mStockImage.setVisibility(View.GONE);
+   				mStockNumber.setText(R.string.tips_sku_book);
+   				mStockNumber.setVisibility(View.VISIBLE);
+   			}else if (skuInfo.stockStatus == 34){
+   				mStockImage.setImageResource(R.drawable.soldout_image);
+           	    mStockImage.setVisibility(View.VISIBLE);
+           	 	mStockNumber.setVisibility(View.GONE);   			
+   			}
+	   	}
+   		// Applied after the stock branch so the restriction image overrides it, except for status
+   		// 34, where the sold-out image wins.
+   		if (skuInfo.saleState == 0 
+   				&& skuInfo.stockStatus != 34){
+   			mStockImage.setImageResource(R.drawable.restriction_image);
+   			mStockImage.setVisibility(View.VISIBLE);
+   		}
+
+	    	
+   		// The original price layout is only made visible here, never hidden, so a recycled tile
+   		// keeps whatever visibility it had before.
+   		if (skuInfo.jdPrice != null){
+	  		if (StringUtils.isDecimal(skuInfo.jdPrice)){
+	  			mOriginalPriceLayout.setVisibility(View.VISIBLE);
+	  			mOriginalPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+	  		mOriginalPrice.setText(String.format(mContext.getString(R.string.symbol_money), skuInfo.jdPrice));
+	  		}else{
+	  			mOriginalPrice.setText(R.string.no_price);
+	  		}
+   		}else{
+   			mOriginalPrice.setText(R.string.no_price);
+   		}
+
+   		if (skuInfo.price != null){
+	    		SpannableStringBuilder str = new SpannableStringBuilder(
+	    				String.format(mContext.getString(R.string.symbol_money), skuInfo.price));  
+	    		// The dot index is taken in the raw price, but the spans apply to the formatted
+	    		// string. The +1 offsets assume symbol_money adds one character before the price.
+	    		// For example, "¥12.50" has its dot at 2 in "12.50": the symbol is 10sp, "12" is
+	    		// 15sp, and ".50" is 10sp.
+	    		int dotsize = skuInfo.price.indexOf(mContext.getString(R.string.symbol_dot));
+	    		if (dotsize != -1){
+		    		str.setSpan(new AbsoluteSizeSpan(10, true), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		    		str.setSpan(new AbsoluteSizeSpan(15, true), 1, dotsize + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		    		str.setSpan(new AbsoluteSizeSpan(10, true), dotsize + 1, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+	    		}
+	    		mPriceLayout.setVisibility(View.VISIBLE);
+	    		mPrice.setText(str);
+	    	}else{
+	    		mPrice.setText(R.string.no_price);
+	    	}
+    	    mName.setText(skuInfo.skuName);
+    	    // The greyed look requires both status 34 and a visible image; status 34 always makes
+    	    // the image visible in the stock branch above.
+    	    if (mStockImage.getVisibility() == View.VISIBLE && skuInfo.stockStatus == 34){
+    			mName.setTextColor(mContext.getResources().getColor(R.color.colorTextLightBlack));
+    			mOriginalPrice.setTextColor(mContext.getResources().getColor(R.color.colorLineDarkGray));
+    			mPrice.setTextColor(mContext.getResources().getColor(R.color.colorTextLightBlack));
+    			mPricePrefix.setTextColor(mContext.getResources().getColor(R.color.colorTextLightBlack));
+    	    }else{
+    			mName.setTextColor(mContext.getResources().getColor(R.color.colorTextDarkBlack));
+    			mOriginalPrice.setTextColor(mContext.getResources().getColor(R.color.colorLineDarkGray));
+    			mPrice.setTextColor(mContext.getResources().getColor(R.color.colorTextMediumOrange));
+    			mPricePrefix.setTextColor(mContext.getResources().getColor(R.color.colorTextDarkBlack));
+    	    }
+	
+	    if (skuInfo.isShowPromotion){
+	    	mPromotion.setVisibility(View.VISIBLE);
+	    }else{
+	    	mPromotion.setVisibility(View.GONE);      	
+	    }
+   		}
+        }
+}
