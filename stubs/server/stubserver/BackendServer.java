@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -65,6 +66,12 @@ public final class BackendServer {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mServer.createContext("/", this::serve);
         AccountRoutes.register(this);
+        ApprovalRoutes.register(this);
+        MessageRoutes.register(this);
+        SettingsRoutes.register(this);
+        CatalogRoutes.register(this);
+        CartRoutes.register(this);
+        OrderRoutes.register(this);
     }
 
     /** Starts the server once on the port (the app's "server_url" setting); later calls return it. */
@@ -118,7 +125,7 @@ public final class BackendServer {
                 out = GSON.toJson(fail("404", "no such path: " + path)).getBytes(StandardCharsets.UTF_8);
             } else {
                 String text = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
-                JsonObject body = text.startsWith("{") ? new JsonParser().parse(text).getAsJsonObject() : new JsonObject();
+                JsonObject body = text.startsWith("{") ? new JsonParser().parse(text).getAsJsonObject() : form(text);
                 Object answer;
                 synchronized (mStore) {
                     answer = route.handle(new Call(path, body, pin(ex.getRequestHeaders().getFirst("Cookie")),
@@ -156,6 +163,18 @@ public final class BackendServer {
             }
         }
         return null;
+    }
+
+    /** A form post (a=1&b=2, URL-encoded, as the crash report sends) as an object of strings. */
+    private static JsonObject form(String text) throws IOException {
+        JsonObject o = new JsonObject();
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                o.addProperty(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return o;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -2,17 +2,27 @@ package com.handmark.pulltorefresh.library.internal;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Matrix;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.R;
 
 /**
  * Loading header without texts whose image is centered and scaled with the pull.
  */
 public class ZoomRotateLoadingLayout extends RotateLoadingLayout {
+
+    // The served pull-to-refresh 2.1.1 keeps these private in LoadingLayout and
+    // RotateLoadingLayout: the same header texts, found by their ids; the matrix is this class's
+    // own (RotateLoadingLayout's setRotate replaces any scale set on its matrix anyway).
+    private final TextView mHeaderText = (TextView) findViewById(R.id.pull_to_refresh_text);
+    private final TextView mSubHeaderText = (TextView) findViewById(R.id.pull_to_refresh_sub_text);
+    private final Matrix mHeaderImageMatrix = new Matrix();
 
     /**
      * Hides both text views and centers the image's parent frame, so only the scaled image shows

@@ -8,7 +8,9 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
 import okhttp3.Call;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * The app's one OkHttpClient, with a disk cache, and the server's base URL, read from the
@@ -24,7 +26,20 @@ public class OkHttpUtils {
                 .cache(new Cache(cacheDir, 10 * 1024 * 1024))
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
+                .addInterceptor(chain -> chain.proceed(toReportServer(chain.request())))
                 .build();
+    }
+
+    /**
+     * The crash report posts to its own fixed host; calls to the host named by the meta-data
+     * "crash_report_host" go to the server of "server_url" instead (here the back-end stand-in).
+     */
+    private static Request toReportServer(Request request) {
+        if (!request.url().host().equals(ManifestUtil.getStringMetaValue(BaseApplication.getInstance(), "crash_report_host"))) {
+            return request;
+        }
+        HttpUrl server = HttpUrl.parse(getBaseUrl());
+        return request.newBuilder().url(request.url().newBuilder().host(server.host()).port(server.port()).build()).build();
     }
 
     public static synchronized OkHttpUtils getInstance() {

@@ -30,6 +30,7 @@ public class PermissionUtils implements ActivityCompat.OnRequestPermissionsResul
     private static final String TAG = PermissionUtils.class.getSimpleName();
 
     public static final String PHONE_STATE_PERMISSION = Manifest.permission.READ_PHONE_STATE;
+    public static final String READ_PHONE_STATE = Manifest.permission.READ_PHONE_STATE;
     public static final String WRITE_EXTERNAL_STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
     private static PermissionUtils sInstance = null;

@@ -9,6 +9,8 @@ import com.jd.cdyjy.vsp.db.DbHelper;
 import com.jd.cdyjy.vsp.db.bean.User;
 import com.jd.cdyjy.vsp.utils.LogUtils;
 
+import jd.wjlogin_sdk.util.AES128;
+
 /***********************
  *
  *  类说明：用户Dao类
@@ -208,10 +210,10 @@ public class UserDao {
 
         if (hasUser() && isDBOpen()) {
             try {
-                // The row is matched by pin. If pin differs from the stored one, no row changes
-                // and nothing is reported.
+                // The row is matched by pin, stored encrypted as saveUser's callers write it. If pin
+                // differs from the stored one, no row changes and nothing is reported.
                 String sql = "UPDATE _USER_ SET a2=? WHERE pin=?";
-                mDb.execSQL( sql, new Object[]{a2, pin} );
+                mDb.execSQL( sql, new Object[]{a2, AES128.encrypt( pin )} );
             } catch (Exception e) {
                 LogUtils.e( TAG, ">>> exception caught", e );
             }
@@ -235,7 +237,7 @@ public class UserDao {
         if (hasUser() && isDBOpen()) {
             try {
                 String sql = "UPDATE _USER_ SET a1=? WHERE pin=?";
-                mDb.execSQL( sql, new Object[]{a1, pin} );
+                mDb.execSQL( sql, new Object[]{a1, AES128.encrypt( pin )} );
             } catch (Exception e) {
                 LogUtils.e( TAG, ">>> exception caught", e );
             }

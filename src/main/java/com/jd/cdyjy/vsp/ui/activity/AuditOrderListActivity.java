@@ -885,7 +885,7 @@ public class AuditOrderListActivity extends BaseActivity implements View.OnClick
     {
         // Choosing an entry in the old filter list changes mOrderType only when the right tab owns
         // the panel, then reloads quietly.
-        OrderListFilterAdapter.OrderFilter filter = mFilterAdapter.items().get(position);
+        OrderListFilterAdapter.OrderFilter filter = (OrderListFilterAdapter.OrderFilter) mFilterAdapter.items().get(position);
         if (TYPE_TAB_LEFT != mTabType)
         {
             if (TYPE_TAB_RIGHT == mTabType)

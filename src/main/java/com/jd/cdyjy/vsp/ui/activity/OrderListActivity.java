@@ -960,7 +960,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         // A failed reminder shows the server message. Any other EntityBase reaching this method,
         // such as a list or cancel response, also dismisses the dialog.
         if (event != null && !TextUtils.isEmpty(event.requestType)
-                && event.requestType.equals("https://gw.shop.example/client?functionId=orderRemind")) {
+                && event.requestType.equals("https://gw.example/client?functionId=orderRemind")) {
             if (event.success) {
                 refreshData();
             } else {
@@ -978,7 +978,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOrderCancle(EntityBase event) {
         if (event != null && !TextUtils.isEmpty(event.requestType)
-                && event.requestType.equals("https://gw.shop.example/client?functionId=cancelMyOrder")) {
+                && event.requestType.equals("https://api.example/client?functionId=cancelMyOrder")) {
             mProgressDialogProxy.dismissProgressDialog();
             if (event.success) {
                 refreshData();

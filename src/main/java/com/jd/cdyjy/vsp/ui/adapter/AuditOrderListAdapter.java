@@ -672,7 +672,7 @@ public class AuditOrderListAdapter extends RecyclerView.Adapter<AuditOrderListAd
                 // Both pass flows tag their result with the same requestType. A subscriber handles
                 // a task approval and an order audit pass alike and tells them apart only by the
                 // current user type.
-                entityBase.requestType = "https://gw-ka.jd.com/client?functionId=orderAuditPass";
+                entityBase.requestType = "https://api.example/client?functionId=orderAuditPass";
                 EventBus.getDefault().post(entityBase);
             }
         });
@@ -725,7 +725,7 @@ public class AuditOrderListAdapter extends RecyclerView.Adapter<AuditOrderListAd
                     entityBase = new EntityBase();
                     entityBase.success = false;
                 }
-                entityBase.requestType = "https://gw-ka.jd.com/client?functionId=orderAuditPass";
+                entityBase.requestType = "https://api.example/client?functionId=orderAuditPass";
                 EventBus.getDefault().post(entityBase);
             }
         });

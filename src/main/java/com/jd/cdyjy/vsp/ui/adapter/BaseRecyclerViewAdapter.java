@@ -81,7 +81,7 @@ public class BaseRecyclerViewAdapter extends RecyclerView.Adapter<BaseHolder> {
     public void addData(List additional) {
         // This is an identity check against the shared empty list; adding to that list would
         // throw, so a mutable list replaces it first.
-        if (mData == Collections.emptyList()) {
+        if (mData == Collections.<BaseHolderBean>emptyList()) {
             mData = new ArrayList<BaseHolderBean>();
         }
 

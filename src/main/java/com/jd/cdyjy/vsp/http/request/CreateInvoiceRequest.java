@@ -1,0 +1,34 @@
+package com.jd.cdyjy.vsp.http.request;
+
+import com.jd.cdyjy.vsp.json.entity.EntityBase;
+
+/**
+ * 新建发票信息
+ */
+public class CreateInvoiceRequest extends BaseRequest<EntityBase> {
+    public CreateInvoiceRequest(Callback<EntityBase> callback) {
+        super(callback);
+    }
+
+    @Override
+    protected String getUrl() {
+        return "invoice/create";
+    }
+
+    public static class Body {
+        public String tradeModel;
+        public InvoiceInfo invoiceInfo;
+
+        public static class InvoiceInfo {
+            public int invoiceType;
+            public int invoiceMethod;
+            public int invoiceContent;
+            public InvoiceTitle invoiceTitle;
+
+            public static class InvoiceTitle {
+                public int titleType;
+                public String title;
+            }
+        }
+    }
+}

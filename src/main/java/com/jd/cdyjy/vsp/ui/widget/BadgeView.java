@@ -1,0 +1,129 @@
+package com.jd.cdyjy.vsp.ui.widget;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+/**
+ * A small round count shown on a corner of another view. Built with a target, it wraps the
+ * target in a FrameLayout (taking its place and layout params in the parent) and sits above it;
+ * from a layout it is a plain text view. Hidden until {@link #show()}.
+ */
+public class BadgeView extends TextView {
+
+    public static final int POSITION_TOP_LEFT = 1;
+    public static final int POSITION_TOP_RIGHT = 2;
+    public static final int POSITION_BOTTOM_LEFT = 3;
+    public static final int POSITION_BOTTOM_RIGHT = 4;
+    public static final int POSITION_CENTER = 5;
+
+    private static final int DEFAULT_BADGE_COLOR = Color.parseColor("#E4393C");
+
+    private GradientDrawable mBackground;
+    private int mBadgePosition = POSITION_TOP_RIGHT;
+
+    public BadgeView(Context context) {
+        this(context, (AttributeSet) null);
+    }
+
+    public BadgeView(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.textViewStyle);
+    }
+
+    public BadgeView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init();
+    }
+
+    public BadgeView(Context context, View target) {
+        this(context, (AttributeSet) null);
+        if (target != null) {
+            applyTo(target);
+        }
+    }
+
+    private void init() {
+        mBackground = new GradientDrawable();
+        mBackground.setShape(GradientDrawable.RECTANGLE);
+        mBackground.setCornerRadius(dip(8));
+        mBackground.setColor(DEFAULT_BADGE_COLOR);
+        setBackgroundDrawable(mBackground);
+        setTextColor(Color.WHITE);
+        setGravity(Gravity.CENTER);
+        setMinWidth((int) dip(16));
+        int pad = (int) dip(4);
+        setPadding(pad, 0, pad, 0);
+    }
+
+    private float dip(float value) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
+    }
+
+    private void applyTo(View target) {
+        ViewGroup parent = (ViewGroup) target.getParent();
+        FrameLayout container = new FrameLayout(getContext());
+        if (parent != null) {
+            int index = parent.indexOfChild(target);
+            ViewGroup.LayoutParams lp = target.getLayoutParams();
+            parent.removeView(target);
+            parent.addView(container, index, lp);
+        }
+        container.addView(target);
+        setVisibility(View.GONE);
+        container.addView(this);
+        applyLayoutParams();
+    }
+
+    private void applyLayoutParams() {
+        if (!(getParent() instanceof FrameLayout)) {
+            return;
+        }
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        switch (mBadgePosition) {
+            case POSITION_TOP_LEFT:
+                lp.gravity = Gravity.LEFT | Gravity.TOP;
+                break;
+            case POSITION_BOTTOM_LEFT:
+                lp.gravity = Gravity.LEFT | Gravity.BOTTOM;
+                break;
+            case POSITION_BOTTOM_RIGHT:
+                lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
+                break;
+            case POSITION_CENTER:
+                lp.gravity = Gravity.CENTER;
+                break;
+            case POSITION_TOP_RIGHT:
+            default:
+                lp.gravity = Gravity.RIGHT | Gravity.TOP;
+                break;
+        }
+        setLayoutParams(lp);
+    }
+
+    /** One of the POSITION_ constants: the corner of the target the badge sits on. */
+    public void setBadgePosition(int position) {
+        mBadgePosition = position;
+        applyLayoutParams();
+    }
+
+    public void setBadgeBackgroundColor(int color) {
+        mBackground.setColor(color);
+        invalidate();
+    }
+
+    public void show() {
+        setVisibility(View.VISIBLE);
+    }
+
+    public void hide() {
+        setVisibility(View.GONE);
+    }
+}

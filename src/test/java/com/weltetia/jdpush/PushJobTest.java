@@ -1,0 +1,106 @@
+package com.weltetia.jdpush;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.jd.cdyjy.vsp.BaseApplication;
+import com.jd.cdyjy.vsp.TestSupport;
+import com.jd.cdyjy.vsp.ui.activity.MessageGroupActivity;
+import com.weltetia.jdpush.constant.Command;
+import com.weltetia.jdpush.constant.Constants;
+import com.weltetia.jdpush.constant.RunningData;
+import com.weltetia.jdpush.datahandle.InitPushSdk;
+import com.weltetia.jdpush.datahandle.JDPushMsgParse;
+import com.weltetia.jdpush.db.JDPushMsgDbUtil;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import stubserver.PushServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushJobTest {
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.resetEventBus();
+    }
+
+    /** The app starts the push service; it connects, binds the user, and a pushed message is shown. */
+    @Test
+    public void pushedMessageReachesTheNotification() throws Exception {
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        PushServer server = PushServer.start(Integer.parseInt(com.weltetia.jdpush.util.CommonUtil.getPort(app)));
+
+        // BaseApplication.onCreate asked for the push service; the host (Robolectric) creates it.
+        Intent started = Shadows.shadowOf(app).getNextStartedService();
+        assertEquals(JDPushService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(JDPushService.class, started).create();
+        TestSupport.waitFor(() -> RunningData.appInfo != null && !TextUtils.isEmpty(RunningData.appInfo.getDeviceToken()));
+
+        assertTrue(app.loginPushUser("buyer01"));
+        TestSupport.waitFor(() -> server.isBound("buyer01"));
+
+        String seq = server.push("buyer01", 227, "{\"TYPE\":0,\"TITLE\":\"审批提醒\",\"ALERT\":\"订单待审批\"}");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        TestSupport.waitFor(() -> shown(nm) != null);
+        Notification shown = shown(nm);
+        assertEquals("订单待审批", Shadows.shadowOf(shown).getContentText().toString());
+        Intent opens = Shadows.shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(MessageGroupActivity.class.getName(), opens.getComponent().getClassName());
+        TestSupport.waitFor(() -> server.receipts.contains(seq));
+        assertEquals("{\"TYPE\":0,\"TITLE\":\"审批提醒\",\"ALERT\":\"订单待审批\"}",
+                JDPushMsgDbUtil.getInstance(app).findPushMsgByMsgSEQ(seq).getMsg());
+
+        // after logout the user is unbound and gets no more messages
+        assertTrue(app.logoutPushUser("buyer01"));
+        TestSupport.waitFor(() -> !server.isBound("buyer01"));
+        assertNull(server.push("buyer01", 227, "{}"));
+    }
+
+    /**
+     * A message frame is shown once: a repeated MSGSEQ, another app's message and a body that is
+     * not JSON reach the app's receiver no more.
+     */
+    @Test
+    public void onlyNewMessagesOfThisAppAreHandedOn() {
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        InitPushSdk.init(app);
+        String mine = "{\"APPID\":227,\"MSGSEQ\":\"s1\",\"MSG\":\"{}\"}";
+        JDPushMsgParse.getInstance().parseMessage(app, Command.RSP_JDPUSH_MESSAGE, mine);
+        JDPushMsgParse.getInstance().parseMessage(app, Command.RSP_JDPUSH_MESSAGE, mine);
+        JDPushMsgParse.getInstance().parseMessage(app, Command.RSP_JDPUSH_MESSAGE,
+                "{\"APPID\":228,\"MSGSEQ\":\"s2\",\"MSG\":\"{}\"}");
+        JDPushMsgParse.getInstance().parseMessage(app, Command.RSP_JDPUSH_MESSAGE, "{\"APPID\":227,");
+        int handedOn = 0;
+        for (Intent i : Shadows.shadowOf(app).getBroadcastIntents()) {
+            if (Constants.BroadcastAction.ACTION_SEND_TO_APP.equals(i.getAction())) {
+                handedOn++;
+                assertTrue(i.getStringExtra(Constants.BCExtraKey.BC_APP_ACTION_MSG).contains("s1"));
+            }
+        }
+        assertEquals(1, handedOn);
+    }
+
+    /** The notification of a pushed message (the service's own foreground one has no title). */
+    private static Notification shown(NotificationManager nm) {
+        for (Notification n : Shadows.shadowOf(nm).getAllNotifications()) {
+            if ("审批提醒".equals(String.valueOf(Shadows.shadowOf(n).getContentTitle()))) {
+                return n;
+            }
+        }
+        return null;
+    }
+}
