@@ -22,6 +22,7 @@ import java.util.Locale;
  * imageUrl, categoryId (a third-level id), stockStatus (33 有货, 34 无货, 36 可预订), stockNum (-1 when
  * not counted), saleState (1 可售, 0 不可售), notAllow (why not), images [urls], gifts [{skuId, skuName,
  * type "1" 附件 / "2" 赠品, num, condition}]};</li>
+ * <li>tables "regions" and "addresses" (owned by the address routes) name the delivery area;</li>
  * <li>table "cart" (owned by the cart routes): rows {pin, skuId, num, selected} that add-to-cart
  * and buy-now write.</li>
  * </ul>
@@ -166,6 +167,10 @@ final class CatalogRoutes {
             }
             info.add("saleStateInfo", saleState);
             info.add("giftInfo", p.has("gifts") ? p.get("gifts") : new JsonArray());
+            JsonObject addr = deliveryArea(store, call.str("area"), call.pin);
+            if (addr != null) {
+                info.add("defaultAddr", addr);
+            }
             info.addProperty("isShowPromotion", false);
             JsonObject answer = BackendServer.ok();
             answer.add("productInfo", info);
@@ -302,6 +307,35 @@ final class CatalogRoutes {
             id = row == null ? null : row.get("parentId").getAsString();
         }
         return false;
+    }
+
+    /**
+     * Where the product is to be delivered: the area the app sends ("province_city_county_town"
+     * region ids, "0" for none), named from table "regions"; without one, the user's default address.
+     */
+    private static JsonObject deliveryArea(Store store, String area, String pin) {
+        String[] keys = {"province", "city", "county", "town"};
+        JsonObject addr = new JsonObject();
+        if (area != null && !area.isEmpty()) {
+            String[] ids = area.split("_");
+            for (int i = 0; i < keys.length && i < ids.length; i++) {
+                JsonObject region = store.find("regions", "id", ids[i]);
+                if (region != null) {
+                    addr.addProperty(keys[i] + "Id", ids[i]);
+                    addr.add(keys[i] + "Name", region.get("name"));
+                }
+            }
+            return addr.size() > 0 ? addr : null;
+        }
+        JsonObject row = AddressRoutes.defaultAddress(store, pin);
+        if (row == null) {
+            return null;
+        }
+        for (String key : keys) {
+            addr.add(key + "Id", row.get(key + "Id"));
+            addr.add(key + "Name", row.get(key + "Name"));
+        }
+        return addr;
     }
 
     private static JsonObject refuse(Store store, String skuId, int num) {

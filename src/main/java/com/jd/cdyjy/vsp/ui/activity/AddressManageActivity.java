@@ -244,7 +244,7 @@ public class AddressManageActivity extends BaseActivity {
     public void onDefaultAddressEvent(EntityBase entity) {
         // EntityBase events from delete and staging also reach this subscriber; the requestType
         // string keeps only the default-address reply.
-        if (null != entity && !TextUtils.isEmpty(entity.requestType) && entity.requestType.equals("https://gw-ka.jd.com/client?functionId=defaultAddress")) {
+        if (null != entity && !TextUtils.isEmpty(entity.requestType) && entity.requestType.equals("https://gateway.example/client?functionId=defaultAddress")) {
             mProgressDialogProxy.dismissProgressDialog();
             if (entity.success) {
                 //通知刷新界面
@@ -258,7 +258,7 @@ public class AddressManageActivity extends BaseActivity {
     public void onDelAddressEvent(EntityBase entity) {
         // entity is not null-checked here, unlike the other handlers, so a null EntityBase event
         // would fail at this line.
-        if (!TextUtils.isEmpty(entity.requestType) && entity.requestType.equals("https://gw-ka.jd.com/client?functionId=delAddress")) {
+        if (!TextUtils.isEmpty(entity.requestType) && entity.requestType.equals("https://gateway.example/client?functionId=delAddress")) {
             if (entity.success) {
                 // A successful delete reloads the list with a dialog, and RESULT_OK tells the
                 // caller the addresses changed even if the user backs out.

@@ -73,6 +73,7 @@ public class TwoThreeCategoryListAdapter extends RecyclerView.Adapter<TwoThreeCa
         public CategoryHolder(View itemView) {
             super(itemView);
             secondCategoryName = (TextView) itemView.findViewById(R.id.second_category);
+            secondCategoryName.setOnClickListener(TwoThreeCategoryListAdapter.this);
             thirdCategoryGrid = (MeasuredGridView) itemView.findViewById(R.id.third_category_group);
         }
 

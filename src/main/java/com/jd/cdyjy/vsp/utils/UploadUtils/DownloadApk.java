@@ -56,6 +56,10 @@ public class DownloadApk {
 
     public void download(final Context context, String downloadUrl, final String filePath, NotifierUtils notify) {
         listener = notify;
+        // shown before the call starts, so a quick end (finish or error) is not undone by it
+        if (listener != null) {
+            listener.onStartDownload();
+        }
         Request request = new Request.Builder().url(downloadUrl).build();//发请求下载文件
         Call call = OkHttpUtils.getInstance().getClient().newCall(request);
         call.enqueue(new Callback() {
@@ -70,10 +74,6 @@ public class DownloadApk {
                 }
             }
         });
-
-        if (listener != null) {
-            listener.onStartDownload();
-        }
 
     }
 
