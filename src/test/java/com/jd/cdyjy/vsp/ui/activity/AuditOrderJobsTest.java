@@ -47,8 +47,8 @@ import static org.junit.Assert.assertNull;
 
 /**
  * The approver's jobs, for approver01 (user type 6): the orders waiting for approval, an order's
- * audit detail, passing it, rejecting it with a reason; and the rules they rest on (no reject
- * without a reason, an order already handled is refused).
+ * audit detail, passing it, rejecting it with a reason; a master's audit list with its filter; and
+ * the rules they rest on (no reject without a reason, an order already handled is refused).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuditOrderJobsTest {
@@ -217,6 +217,52 @@ public class AuditOrderJobsTest {
         TestSupport.waitFor(() -> "该订单已审批".equals(CartTestSupport.lastToast()));
         assertFalse(detail.isFinishing());
         assertEquals(2, task("80010007").get("approvalStatus").getAsInt());
+    }
+
+    @Test
+    public void aMasterRejectsAnOrderAndFindsItWithTheFilter() throws Exception {
+        // buyer01 (user type 1) made the company's purchasing master: home then offers the audit list
+        synchronized (mServer.store()) {
+            mServer.store().find("users", "pin", "buyer01").getAsJsonObject("menus").addProperty("pendingOrder", true);
+        }
+        try {
+            TestSupport.signIn("buyer01");
+            openList(1);
+            assertEquals("待审核", text(rowOf("80010009"), R.id.item_order_examine_result));
+
+            rowOf("80010009").findViewById(R.id.order_rebut).performClick();
+            Intent rejectIntent = Shadows.shadowOf(mList).getNextStartedActivity();
+            OrderTestSupport.onTop(OrderRebutActivity.class);
+            final OrderRebutActivity reject = OrderTestSupport.start(mServer, OrderRebutActivity.class, rejectIntent);
+            TestSupport.waitFor(() -> "80010009".equals(text(reject, R.id.item_order_id)));
+            ((EditText) reject.findViewById(R.id.order_rebut_edt)).setText("型号不符");
+            reject.findViewById(R.id.order_rebut_commit).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+            TestSupport.waitFor(reject::isFinishing);
+            assertEquals(4, OrderTestSupport.order(mServer, "80010009").get("auditStatus").getAsInt());
+
+            // back on the list, which reloads the orders waiting for audit: none left
+            OrderTestSupport.onTop(AuditOrderListActivity.class);
+            Shadows.shadowOf(mList).receiveResult(rejectIntent, 2001, Shadows.shadowOf(reject).getResultIntent());
+            TestSupport.waitFor(() -> mRows.getAdapter().getItemCount() == 0);
+
+            // the filter: 审核驳回, then OK
+            mList.findViewById(R.id.order_list_tab_right_txt).performClick();
+            RecyclerView filters = (RecyclerView) mList.findViewById(R.id.rv_order_list_filter);
+            for (int i = 0; i < filters.getAdapter().getItemCount(); i++) {
+                View item = OrderTestSupport.row(filters, i);
+                if (item != null && "审核驳回".equals(text(item, R.id.tv_name))) {
+                    item.performClick();
+                }
+            }
+            mList.findViewById(R.id.tv_ok).performClick();
+            TestSupport.waitFor(() -> mRows.getAdapter().getItemCount() == 1);
+            assertEquals("审核驳回", text(rowOf("80010009"), R.id.item_order_examine_result));
+        } finally {
+            synchronized (mServer.store()) {
+                mServer.store().find("users", "pin", "buyer01").getAsJsonObject("menus").addProperty("pendingOrder", false);
+            }
+        }
     }
 
     /** The approver passes the task on another device while the detail is open here. */
