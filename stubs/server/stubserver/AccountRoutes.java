@@ -3,6 +3,9 @@ package stubserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import static stubserver.Store.bool;
+import static stubserver.Store.integer;
+
 /**
  * Accounts in the back-end stand-in: the signed-in user's rights (table "users", seed
  * stubs/data/users.json: pin, nickName, userType, areaInfo, menus, servicePhone) and the home
@@ -50,11 +53,7 @@ final class AccountRoutes {
             for (JsonElement e : wanted.getAsJsonArray()) {
                 String name = e.getAsString();
                 if ("cart".equals(name)) {
-                    int total = 0;
-                    for (JsonObject line : store.mine("cart", call.pin)) {
-                        total += integer(line, "num", 0);
-                    }
-                    answer.add("cartInfo", counter("totalProductNum", total));
+                    answer.add("cartInfo", CatalogRoutes.cartInfo(store, call.pin));
                 } else if ("message".equals(name)) {
                     int unread = 0;
                     for (JsonObject msg : store.mine("messages", call.pin)) {
@@ -65,13 +64,7 @@ final class AccountRoutes {
                     answer.add("msgStatInfo", counter("unreadTotal", unread));
                 } else if ("unApprovalOrder".equals(name)) {
                     // approval tasks waiting for this approver
-                    int waiting = 0;
-                    for (JsonObject task : store.table("approvals")) {
-                        if (call.pin.equals(str(task, "approvePin")) && integer(task, "approvalStatus", 0) == 1) {
-                            waiting++;
-                        }
-                    }
-                    answer.add("unApprovalOrderInfo", counter("unApprovalTotal", waiting));
+                    answer.add("unApprovalOrderInfo", counter("unApprovalTotal", ApprovalRoutes.waiting(store, call.pin).size()));
                 } else if ("auditOrder".equals(name)) {
                     // orders waiting for the master's audit (auditStatus 2)
                     int waiting = 0;
@@ -91,20 +84,5 @@ final class AccountRoutes {
         JsonObject o = new JsonObject();
         o.addProperty(key, value);
         return o;
-    }
-
-    private static String str(JsonObject row, String key) {
-        JsonElement e = row.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
-
-    private static int integer(JsonObject row, String key, int dflt) {
-        JsonElement e = row.get(key);
-        return e == null || e.isJsonNull() ? dflt : e.getAsInt();
-    }
-
-    private static boolean bool(JsonObject row, String key) {
-        JsonElement e = row.get(key);
-        return e != null && !e.isJsonNull() && e.getAsBoolean();
     }
 }

@@ -5,9 +5,10 @@ import com.google.gson.JsonObject;
 
 import java.util.List;
 
-import static stubserver.CartRoutes.bool;
-import static stubserver.CartRoutes.lng;
-import static stubserver.CartRoutes.str;
+import static stubserver.Store.blank;
+import static stubserver.Store.bool;
+import static stubserver.Store.lng;
+import static stubserver.Store.str;
 
 /**
  * Consignee addresses and the region tree in the back-end stand-in. Table "addresses" (seed
@@ -49,10 +50,7 @@ final class AddressRoutes {
             if (missing != null) {
                 return BackendServer.fail("4001", missing);
             }
-            long id = 1;
-            for (JsonObject row : store.table("addresses")) {
-                id = Math.max(id, lng(row, "consigneeAddressId", 0) + 1);
-            }
+            long id = store.nextId("addresses", "consigneeAddressId", 1);
             JsonObject row = new JsonObject();
             row.addProperty("pin", call.pin);
             row.addProperty("consigneeAddressId", id);
@@ -153,28 +151,23 @@ final class AddressRoutes {
 
     /** The message for the first required field left empty, or null. */
     static String missing(JsonObject body) {
-        if (isEmpty(str(body, "consigneeName"))) {
+        if (blank(str(body, "consigneeName"))) {
             return "请填写收货人";
         }
-        if (isEmpty(str(body, "consigneePhoneNo"))) {
+        if (blank(str(body, "consigneePhoneNo"))) {
             return "请填写手机号码";
         }
         if (lng(body, "provinceId", 0) <= 0) {
             return "请选择所在地区";
         }
-        if (isEmpty(str(body, "addressDetail"))) {
+        if (blank(str(body, "addressDetail"))) {
             return "请填写详细地址";
         }
         return null;
     }
 
     static JsonObject find(Store store, String pin, long id) {
-        for (JsonObject row : store.mine("addresses", pin)) {
-            if (lng(row, "consigneeAddressId", 0) == id) {
-                return row;
-            }
-        }
-        return null;
+        return store.mineById("addresses", pin, "consigneeAddressId", id);
     }
 
     /** The user's default address, else the first one, or null when there is none. */
@@ -202,9 +195,5 @@ final class AddressRoutes {
             row.addProperty("isDefault", false);
         }
         chosen.addProperty("isDefault", true);
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.trim().isEmpty();
     }
 }

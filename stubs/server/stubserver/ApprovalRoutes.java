@@ -7,6 +7,10 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import static stubserver.Store.integer;
+import static stubserver.Store.lng;
+import static stubserver.Store.str;
+
 /**
  * Approvals in the back-end stand-in: the approver's waiting tasks (table "approvals"), passing
  * and rejecting them, and the master audit of orders (auditStatus on table "orders"). Handling a
@@ -24,15 +28,9 @@ final class ApprovalRoutes {
             if (call.pin == null) {
                 return BackendServer.fail("401", "请先登录");
             }
-            List<JsonObject> waiting = new ArrayList<>();
-            for (JsonObject task : store.table("approvals")) {
-                if (call.pin.equals(str(task, "approvePin")) && integer(task, "approvalStatus", 0) == 1) {
-                    waiting.add(task);
-                }
-            }
             JsonObject answer = BackendServer.ok();
             JsonArray list = new JsonArray();
-            for (JsonObject task : page(waiting, call, answer)) {
+            for (JsonObject task : BackendServer.page(waiting(store, call.pin), call, answer)) {
                 list.add(taskJson(store, task));
             }
             answer.add("approvalTaskList", list);
@@ -87,7 +85,7 @@ final class ApprovalRoutes {
             }
             JsonObject answer = BackendServer.ok();
             JsonArray list = new JsonArray();
-            for (JsonObject order : page(rows, call, answer)) {
+            for (JsonObject order : BackendServer.page(rows, call, answer)) {
                 list.add(orderJson(order));
             }
             answer.add("orderList", list);
@@ -111,20 +109,41 @@ final class ApprovalRoutes {
             if (call.pin == null) {
                 return BackendServer.fail("401", "请先登录");
             }
-            JsonElement ids = call.body.get("orderIds");
-            int changed = 0;
-            if (ids != null && ids.isJsonArray()) {
-                for (JsonElement id : ids.getAsJsonArray()) {
-                    JsonObject order = store.find("orders", "orderId", id.getAsString());
-                    if (order != null && integer(order, "auditStatus", 1) == 2) {
-                        order.addProperty("auditStatus", 4);
+            return audit(store, call, 4);
+        });
+    }
+
+    /** The approval tasks waiting for this approver. */
+    static List<JsonObject> waiting(Store store, String pin) {
+        List<JsonObject> waiting = new ArrayList<>();
+        for (JsonObject task : store.table("approvals")) {
+            if (pin.equals(str(task, "approvePin")) && integer(task, "approvalStatus", 0) == 1) {
+                waiting.add(task);
+            }
+        }
+        return waiting;
+    }
+
+    /**
+     * The master's audit of the orders in "orderIds" that wait for it (auditStatus 2): 3 passes
+     * them, 4 rejects them with the body's comments. Fails when none of them was waiting.
+     */
+    static JsonObject audit(Store store, BackendServer.Call call, int auditStatus) {
+        JsonElement ids = call.body.get("orderIds");
+        int changed = 0;
+        if (ids != null && ids.isJsonArray()) {
+            for (JsonElement id : ids.getAsJsonArray()) {
+                JsonObject order = store.find("orders", "orderId", id.getAsString());
+                if (order != null && integer(order, "auditStatus", 1) == 2) {
+                    order.addProperty("auditStatus", auditStatus);
+                    if (auditStatus == 4) {
                         order.addProperty("auditComments", call.str("comments"));
-                        changed++;
                     }
+                    changed++;
                 }
             }
-            return changed > 0 ? BackendServer.ok() : BackendServer.fail("2", "订单已审核");
-        });
+        }
+        return changed > 0 ? BackendServer.ok() : BackendServer.fail("2", "订单已审核");
     }
 
     /**
@@ -132,11 +151,7 @@ final class ApprovalRoutes {
      * Returns true when no node is left to approve.
      */
     private static boolean markNodes(Store store, JsonObject order, String pin, int status, long now) {
-        JsonElement nodes = order.get("approvalNodes");
-        if (nodes == null || !nodes.isJsonArray()) {
-            return true;
-        }
-        JsonArray array = nodes.getAsJsonArray();
+        JsonArray array = OrderRoutes.nodes(order);
         for (int i = 0; i < array.size(); i++) {
             JsonObject node = array.get(i).getAsJsonObject();
             if (pin.equals(str(node, "approvePin")) && integer(node, "nodeStatus", 0) == 1) {
@@ -161,21 +176,6 @@ final class ApprovalRoutes {
         return true;
     }
 
-    /** The page the body asks for (pageNow from 1, pageSize), with pageInfo put into the answer. */
-    private static List<JsonObject> page(List<JsonObject> rows, BackendServer.Call call, JsonObject answer) {
-        int size = Math.max(1, call.integer("pageSize", 20));
-        int now = Math.max(1, call.integer("pageNow", 1));
-        int total = (rows.size() + size - 1) / size;
-        JsonObject info = new JsonObject();
-        info.addProperty("pageNow", now);
-        info.addProperty("pageSize", size);
-        info.addProperty("totalPage", total);
-        info.addProperty("totalCount", rows.size());
-        answer.add("pageInfo", info);
-        int from = Math.min(rows.size(), (now - 1) * size);
-        return rows.subList(from, Math.min(rows.size(), from + size));
-    }
-
     private static JsonObject taskJson(Store store, JsonObject task) {
         JsonObject out = new JsonObject();
         out.addProperty("jdOrderId", Long.parseLong(str(task, "orderId")));
@@ -187,103 +187,30 @@ final class ApprovalRoutes {
         if (order != null) {
             JsonObject vo = new JsonObject();
             vo.addProperty("pin", str(order, "pin"));
-            vo.addProperty("createTime", order.get("createTime").getAsLong());
-            vo.addProperty("payMoney", payMoney(order));
+            vo.addProperty("createTime", lng(order, "createTime", 0));
+            vo.addProperty("payMoney", OrderRoutes.payMoney(order));
             vo.addProperty("jdOrderState", integer(order, "orderState", 0));
-            vo.addProperty("jdOrderStateName", stateName(integer(order, "orderState", 0)));
-            vo.add("skuList", skuList(order));
+            vo.addProperty("jdOrderStateName", OrderRoutes.stateName(integer(order, "orderState", 0)));
+            vo.add("skuList", OrderRoutes.skuList(order));
             out.add("orderDetailVo", vo);
         }
         return out;
     }
 
     private static JsonObject orderJson(JsonObject order) {
-        JsonObject out = new JsonObject();
-        int audit = integer(order, "auditStatus", 1);
-        out.addProperty("jdOrderId", Long.parseLong(str(order, "orderId")));
-        out.addProperty("pin", str(order, "pin"));
-        out.addProperty("orderState", integer(order, "orderState", 0) == 0 ? 0 : audit == 2 ? 2 : 1);
-        out.addProperty("jdOrderState", integer(order, "orderState", 0));
-        out.addProperty("jdOrderStateName", stateName(integer(order, "orderState", 0)));
-        out.addProperty("auditStatus", audit);
-        out.addProperty("auditStatusName", AUDIT_NAMES[audit]);
-        out.addProperty("created", order.get("createTime").getAsLong());
-        out.addProperty("createTime", order.get("createTime").getAsLong());
-        out.addProperty("payMoney", payMoney(order));
-        out.add("skuList", skuList(order));
+        JsonObject out = OrderRoutes.orderBrief(order);
+        OrderRoutes.auditFields(out, order);
+        out.addProperty("created", lng(order, "createTime", 0));
         return out;
     }
 
     private static JsonObject orderInfoJson(JsonObject order) {
-        JsonObject out = orderJson(order);
-        out.remove("created");
-        out.remove("createTime");
-        out.addProperty("createOrderTime", order.get("createTime").getAsLong());
+        JsonObject out = OrderRoutes.orderBrief(order);
+        OrderRoutes.auditFields(out, order);
         out.addProperty("approvalStatus", integer(order, "approvalStatus", 0));
-        JsonObject address = order.has("address") ? order.getAsJsonObject("address") : new JsonObject();
-        for (String key : new String[]{"name", "mobile", "phone", "email", "province", "city", "county", "town", "address"}) {
-            if (address.has(key)) {
-                out.add(key, address.get(key));
-            }
-        }
-        if (order.has("invoice")) {
-            out.add("invoiceInfo", order.get("invoice"));
-        }
-        out.addProperty("paymentType", integer(order, "paymentType", 0));
-        out.addProperty("remark", str(order, "remark"));
-        out.addProperty("orderPrice", Double.parseDouble(str(order, "totalPrice")));
-        out.addProperty("freight", order.has("freight") ? str(order, "freight") : "0.00");
-        out.addProperty("remoteRegionFreightTotal", "0.00");
-        out.addProperty("payMoney", Double.parseDouble(payMoney(order)));
+        OrderRoutes.detailFields(out, order);
         return out;
-    }
-
-    private static JsonArray skuList(JsonObject order) {
-        JsonArray out = new JsonArray();
-        for (JsonElement e : order.getAsJsonArray("skus")) {
-            JsonObject sku = e.getAsJsonObject();
-            JsonObject s = new JsonObject();
-            s.addProperty("skuId", str(sku, "skuId"));
-            s.addProperty("skuName", str(sku, "name"));
-            s.addProperty("price", str(sku, "price"));
-            s.addProperty("num", integer(sku, "num", 1));
-            s.addProperty("wareImage", str(sku, "imageUrl"));
-            out.add(s);
-        }
-        return out;
-    }
-
-    /** Goods total plus freight, as "12.50". */
-    private static String payMoney(JsonObject order) {
-        double freight = order.has("freight") ? Double.parseDouble(str(order, "freight")) : 0;
-        return String.format(java.util.Locale.ROOT, "%.2f", Double.parseDouble(str(order, "totalPrice")) + freight);
     }
 
     private static final String[] APPROVAL_NAMES = {"未到", "待审批", "审批通过", "审批驳回"};
-    private static final String[] AUDIT_NAMES = {"", "无需审核", "待审核", "审核通过", "审核驳回"};
-
-    private static String stateName(int state) {
-        switch (state) {
-            case 0: return "已取消";
-            case 2: return "待付款";
-            case 5: return "暂停";
-            case 7: return "等待打印";
-            case 8: return "等待出库";
-            case 16: return "等待确认收货";
-            case 17: return "等待退款";
-            case 19: return "完成";
-            case 21: return "收款确认";
-            default: return "";
-        }
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
-
-    private static int integer(JsonObject o, String key, int dflt) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? dflt : e.getAsInt();
-    }
 }

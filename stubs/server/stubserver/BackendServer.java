@@ -1,7 +1,6 @@
 package stubserver;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -15,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -40,13 +40,11 @@ public final class BackendServer {
         }
 
         public String str(String key) {
-            JsonElement e = body.get(key);
-            return e == null || e.isJsonNull() ? null : e.getAsString();
+            return Store.str(body, key);
         }
 
         public int integer(String key, int dflt) {
-            JsonElement e = body.get(key);
-            return e == null || e.isJsonNull() || e.getAsString().isEmpty() ? dflt : e.getAsInt();
+            return Store.integer(body, key, dflt);
         }
     }
 
@@ -111,6 +109,20 @@ public final class BackendServer {
         o.addProperty("code", code);
         o.addProperty("message", message);
         return o;
+    }
+
+    /** The page the body asks for (pageNow from 1, pageSize), with pageInfo put into the answer. */
+    public static <T> List<T> page(List<T> rows, Call call, JsonObject answer) {
+        int size = Math.max(1, call.integer("pageSize", 20));
+        int now = Math.max(1, call.integer("pageNow", 1));
+        JsonObject info = new JsonObject();
+        info.addProperty("pageNow", now);
+        info.addProperty("pageSize", size);
+        info.addProperty("totalPage", (rows.size() + size - 1) / size);
+        info.addProperty("totalCount", rows.size());
+        answer.add("pageInfo", info);
+        int from = Math.min(rows.size(), (now - 1) * size);
+        return rows.subList(from, Math.min(rows.size(), from + size));
     }
 
     private void serve(HttpExchange ex) throws IOException {

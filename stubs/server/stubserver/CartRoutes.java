@@ -11,6 +11,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import static stubserver.Store.bool;
+import static stubserver.Store.integer;
+import static stubserver.Store.str;
+
 /**
  * The shopping cart in the back-end stand-in: table "cart" (seed stubs/data/cart.json), one row a
  * line of a user's cart: pin, skuId, num, selected, and "detached" (the gift/appendix types, 1 or
@@ -194,25 +198,5 @@ final class CartRoutes {
 
     static String money(BigDecimal value) {
         return value.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
-    }
-
-    static String str(JsonObject o, String key) {
-        JsonElement e = o == null ? null : o.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
-
-    static int integer(JsonObject o, String key, int dflt) {
-        JsonElement e = o == null ? null : o.get(key);
-        return e == null || e.isJsonNull() || e.getAsString().isEmpty() ? dflt : e.getAsInt();
-    }
-
-    static long lng(JsonObject o, String key, long dflt) {
-        JsonElement e = o == null ? null : o.get(key);
-        return e == null || e.isJsonNull() || e.getAsString().isEmpty() ? dflt : e.getAsLong();
-    }
-
-    static boolean bool(JsonObject o, String key) {
-        JsonElement e = o == null ? null : o.get(key);
-        return e != null && !e.isJsonNull() && e.getAsBoolean();
     }
 }

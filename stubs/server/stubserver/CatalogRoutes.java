@@ -4,10 +4,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+
+import static stubserver.Store.integer;
 
 /**
  * The catalogue in the back-end stand-in.
@@ -96,13 +97,11 @@ final class CatalogRoutes {
             }
             int sortType = call.integer("sortType", 0);
             if (sortType == 2 || sortType == 3) {
-                found.sort((a, b) -> (sortType == 2 ? 1 : -1) * price(a).compareTo(price(b)));
+                found.sort((a, b) -> (sortType == 2 ? 1 : -1) * CartRoutes.price(a).compareTo(CartRoutes.price(b)));
             }
-            int pageNow = Math.max(1, call.integer("pageNow", 1));
-            int pageSize = Math.max(1, call.integer("pageSize", 20));
+            JsonObject answer = BackendServer.ok();
             JsonArray wares = new JsonArray();
-            for (int i = (pageNow - 1) * pageSize; i < Math.min(found.size(), pageNow * pageSize); i++) {
-                JsonObject p = found.get(i);
+            for (JsonObject p : BackendServer.page(found, call, answer)) {
                 JsonObject w = new JsonObject();
                 w.add("skuId", p.get("skuId"));
                 w.add("skuName", p.get("name"));
@@ -117,14 +116,7 @@ final class CatalogRoutes {
             }
             JsonObject searchInfo = new JsonObject();
             searchInfo.add("wareInfo", wares);
-            JsonObject pageInfo = new JsonObject();
-            pageInfo.addProperty("pageNow", pageNow);
-            pageInfo.addProperty("pageSize", pageSize);
-            pageInfo.addProperty("totalPage", (found.size() + pageSize - 1) / pageSize);
-            pageInfo.addProperty("totalCount", found.size());
-            JsonObject answer = BackendServer.ok();
             answer.add("searchInfo", searchInfo);
-            answer.add("pageInfo", pageInfo);
             return answer;
         });
 
@@ -155,7 +147,7 @@ final class CatalogRoutes {
             int stockStatus = integer(p, "stockStatus", 33);
             info.addProperty("stockStatus", stockStatus);
             info.addProperty("stockNum", integer(p, "stockNum", -1));
-            info.addProperty("stockDesc", stockStatus == 34 ? "无货" : stockStatus == 36 ? "可预订" : "有货");
+            info.addProperty("stockDesc", stockDesc(stockStatus));
             JsonObject saleState = new JsonObject();
             saleState.addProperty("saleState", integer(p, "saleState", 1));
             if (p.has("notAllow")) {
@@ -187,7 +179,7 @@ final class CatalogRoutes {
             if (refused != null) {
                 return refused;
             }
-            JsonObject row = cartRow(store, call.pin, skuId);
+            JsonObject row = CartRoutes.line(store, call.pin, skuId);
             if (row == null) {
                 row = new JsonObject();
                 row.addProperty("pin", call.pin);
@@ -218,7 +210,7 @@ final class CatalogRoutes {
             for (JsonObject row : store.mine("cart", call.pin)) {
                 row.addProperty("selected", false);
             }
-            JsonObject row = cartRow(store, call.pin, skuId);
+            JsonObject row = CartRoutes.line(store, call.pin, skuId);
             if (row == null) {
                 row = new JsonObject();
                 row.addProperty("pin", call.pin);
@@ -356,19 +348,16 @@ final class CatalogRoutes {
         return null;
     }
 
-    private static JsonObject cartRow(Store store, String pin, String skuId) {
-        for (JsonObject row : store.mine("cart", pin)) {
-            if (row.get("skuId").getAsString().equals(skuId)) {
-                return row;
-            }
-        }
-        return null;
+    /** The stock state's words: 34 无货, 36 可预订, else 有货. */
+    static String stockDesc(int stockStatus) {
+        return stockStatus == 34 ? "无货" : stockStatus == 36 ? "可预订" : "有货";
     }
 
-    private static JsonObject cartInfo(Store store, String pin) {
+    /** The number of goods in the user's cart. */
+    static JsonObject cartInfo(Store store, String pin) {
         int total = 0;
         for (JsonObject row : store.mine("cart", pin)) {
-            total += row.get("num").getAsInt();
+            total += integer(row, "num", 0);
         }
         JsonObject info = new JsonObject();
         info.addProperty("totalProductNum", total);
@@ -380,14 +369,5 @@ final class CatalogRoutes {
         price.add("value", value);
         price.addProperty("display", value != null && !value.isJsonNull());
         return price;
-    }
-
-    private static BigDecimal price(JsonObject p) {
-        return new BigDecimal(p.get("price").getAsString());
-    }
-
-    private static int integer(JsonObject row, String key, int dflt) {
-        JsonElement e = row.get(key);
-        return e == null || e.isJsonNull() ? dflt : e.getAsInt();
     }
 }

@@ -8,12 +8,13 @@ import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
-import static stubserver.CartRoutes.bool;
-import static stubserver.CartRoutes.integer;
-import static stubserver.CartRoutes.lng;
 import static stubserver.CartRoutes.money;
 import static stubserver.CartRoutes.price;
-import static stubserver.CartRoutes.str;
+import static stubserver.Store.blank;
+import static stubserver.Store.bool;
+import static stubserver.Store.integer;
+import static stubserver.Store.lng;
+import static stubserver.Store.str;
 
 /**
  * Checkout in the back-end stand-in: settlement of the selected cart lines (buy-now selects its
@@ -69,7 +70,7 @@ final class CheckoutRoutes {
                 sku.addProperty("num", num);
                 sku.addProperty("wareImage", str(product, "imageUrl"));
                 sku.addProperty("stockStatus", String.valueOf(stock));
-                sku.addProperty("stockDesc", stock == 34 ? "无货" : stock == 36 ? "可预订" : "有货");
+                sku.addProperty("stockDesc", CatalogRoutes.stockDesc(stock));
                 sku.add("giftInfo", CartRoutes.gifts(product, line));
                 skuList.add(sku);
             }
@@ -224,10 +225,7 @@ final class CheckoutRoutes {
                 payment.addProperty("balance", money(balance.subtract(pay)));
             }
 
-            long orderId = 80020001L;
-            for (JsonObject row : store.table("orders")) {
-                orderId = Math.max(orderId, lng(row, "orderId", 0) + 1);
-            }
+            long orderId = store.nextId("orders", "orderId", 80020001L);
             JsonObject order = new JsonObject();
             order.addProperty("orderId", String.valueOf(orderId));
             order.addProperty("pin", call.pin);
@@ -295,18 +293,17 @@ final class CheckoutRoutes {
             if (latest != null && latest.has("vat")) {
                 answer.add("vatInvoiceInfo", latest.get("vat"));
             }
-            for (JsonObject row : store.mine("invoices", call.pin)) {
-                if (lng(row, "invoiceId", 0) == call.integer("invoiceId", -1)) {
-                    JsonObject info = new JsonObject();
-                    for (String key : new String[]{"invoiceId", "invoiceType", "invoiceMethod", "invoiceContent"}) {
-                        info.add(key, row.get(key));
-                    }
-                    JsonObject title = new JsonObject();
-                    title.addProperty("titleType", integer(row, "titleType", 0));
-                    title.addProperty("title", str(row, "title"));
-                    info.add("invoiceTitle", title);
-                    answer.add("invoiceInfo", info);
+            JsonObject row = store.mineById("invoices", call.pin, "invoiceId", call.integer("invoiceId", -1));
+            if (row != null) {
+                JsonObject info = new JsonObject();
+                for (String key : new String[]{"invoiceId", "invoiceType", "invoiceMethod", "invoiceContent"}) {
+                    info.add(key, row.get(key));
                 }
+                JsonObject title = new JsonObject();
+                title.addProperty("titleType", integer(row, "titleType", 0));
+                title.addProperty("title", str(row, "title"));
+                info.add("invoiceTitle", title);
+                answer.add("invoiceInfo", info);
             }
             return answer;
         });
@@ -321,10 +318,7 @@ final class CheckoutRoutes {
             if (refused != null) {
                 return BackendServer.fail("9002", refused);
             }
-            long id = 1;
-            for (JsonObject row : store.table("invoices")) {
-                id = Math.max(id, lng(row, "invoiceId", 0) + 1);
-            }
+            long id = store.nextId("invoices", "invoiceId", 1);
             JsonObject row = new JsonObject();
             row.addProperty("pin", call.pin);
             row.addProperty("invoiceId", id);
@@ -342,12 +336,7 @@ final class CheckoutRoutes {
                 return BackendServer.fail("401", "请先登录");
             }
             JsonObject info = call.body.getAsJsonObject("invoiceInfo");
-            JsonObject row = null;
-            for (JsonObject r : store.mine("invoices", call.pin)) {
-                if (lng(r, "invoiceId", 0) == lng(info, "invoiceId", -1)) {
-                    row = r;
-                }
-            }
+            JsonObject row = store.mineById("invoices", call.pin, "invoiceId", lng(info, "invoiceId", -1));
             if (row == null) {
                 return BackendServer.fail("9001", "发票信息不存在");
             }
@@ -453,8 +442,7 @@ final class CheckoutRoutes {
         }
         JsonObject title = info.getAsJsonObject("invoiceTitle");
         if (type == 0 && integer(title, "titleType", 0) == 1) {
-            String name = str(title, "title");
-            if (name == null || name.trim().isEmpty()) {
+            if (blank(str(title, "title"))) {
                 return "请填写单位名称";
             }
         }

@@ -7,6 +7,8 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
+import static stubserver.Store.bool;
+
 /**
  * Messages in the back-end stand-in: table "messages" (seed stubs/data/messages.json), one row a
  * message: msgId (number), pin, firstType (1 通知消息, 2 审批消息), msgType, title, content, msgParam
@@ -61,19 +63,11 @@ final class MessageRoutes {
             }
             List<JsonObject> rows = live(store, call.pin, call.integer("type", 1));
             rows.sort((a, b) -> Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong()));
-            int pageNow = Math.max(1, call.integer("pageNow", 1));
-            int pageSize = Math.max(1, call.integer("pageSize", 20));
-            JsonArray list = new JsonArray();
-            for (int i = (pageNow - 1) * pageSize; i < Math.min(rows.size(), pageNow * pageSize); i++) {
-                list.add(message(rows.get(i)));
-            }
-            JsonObject pageInfo = new JsonObject();
-            pageInfo.addProperty("pageNow", pageNow);
-            pageInfo.addProperty("pageSize", pageSize);
-            pageInfo.addProperty("totalPage", (rows.size() + pageSize - 1) / pageSize);
-            pageInfo.addProperty("totalCount", rows.size());
             JsonObject answer = BackendServer.ok();
-            answer.add("pageInfo", pageInfo);
+            JsonArray list = new JsonArray();
+            for (JsonObject row : BackendServer.page(rows, call, answer)) {
+                list.add(message(row));
+            }
             answer.add("msgList", list);
             return answer;
         });
@@ -156,10 +150,5 @@ final class MessageRoutes {
         }
         m.addProperty("msgStatus", bool(row, "read") ? 2 : 1);
         return m;
-    }
-
-    private static boolean bool(JsonObject row, String key) {
-        JsonElement e = row.get(key);
-        return e != null && !e.isJsonNull() && e.getAsBoolean();
     }
 }

@@ -9,6 +9,10 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
+import static stubserver.Store.integer;
+import static stubserver.Store.lng;
+import static stubserver.Store.str;
+
 /**
  * Orders in the back-end stand-in (not the real server): the order lists of each kind of user,
  * filtered by the dictionary values and paged, the dictionary itself, cancel, remind, detail,
@@ -61,13 +65,10 @@ final class OrderRoutes {
             }
             JsonObject answer = BackendServer.ok();
             JsonArray list = new JsonArray();
-            for (JsonObject order : page(newestFirst(rows, "createTime"), call, answer)) {
+            for (JsonObject order : BackendServer.page(newestFirst(rows, "createTime"), call, answer)) {
                 JsonObject o = orderBrief(order);
-                int auditStatus = integer(order, "auditStatus", 1);
-                o.addProperty("orderState", integer(order, "orderState", 0) == 0 ? 0 : auditStatus == 2 ? 2 : 1);
-                o.addProperty("auditStatus", auditStatus);
-                o.addProperty("auditStatusName", AUDIT_NAMES[auditStatus]);
-                o.addProperty("created", lng(order, "createTime"));
+                auditFields(o, order);
+                o.addProperty("created", lng(order, "createTime", 0));
                 o.addProperty("orderRemindFlag", remindFlag(order));
                 list.add(o);
             }
@@ -93,7 +94,7 @@ final class OrderRoutes {
             }
             JsonObject answer = BackendServer.ok();
             JsonArray list = new JsonArray();
-            for (JsonObject order : page(newestFirst(rows, "createTime"), call, answer)) {
+            for (JsonObject order : BackendServer.page(newestFirst(rows, "createTime"), call, answer)) {
                 JsonObject o = orderBrief(order);
                 int status = integer(order, "approvalStatus", 0);
                 o.addProperty("approvalStatusName", APPROVAL_NAMES[status]);
@@ -127,7 +128,7 @@ final class OrderRoutes {
             }
             JsonObject answer = BackendServer.ok();
             JsonArray list = new JsonArray();
-            for (JsonObject order : page(newestFirst(rows, "createTime"), call, answer)) {
+            for (JsonObject order : BackendServer.page(newestFirst(rows, "createTime"), call, answer)) {
                 JsonObject o = orderBrief(order);
                 o.addProperty("approvalStatusName", APPROVAL_NAMES[integer(order, "approvalStatus", 0)]);
                 list.add(o);
@@ -151,10 +152,10 @@ final class OrderRoutes {
             }
             JsonObject answer = BackendServer.ok();
             JsonArray list = new JsonArray();
-            for (JsonObject task : page(newestFirst(tasks, "dealTime"), call, answer)) {
+            for (JsonObject task : BackendServer.page(newestFirst(tasks, "dealTime"), call, answer)) {
                 JsonObject record = new JsonObject();
                 record.addProperty("approvalStatusName", APPROVAL_NAMES[integer(task, "approvalStatus", 0)]);
-                record.addProperty("created", lng(task, "dealTime"));
+                record.addProperty("created", lng(task, "dealTime", 0));
                 JsonObject order = store.find("orders", "orderId", str(task, "orderId"));
                 if (order != null) {
                     record.add("orderDetailVo", orderBrief(order));
@@ -222,12 +223,8 @@ final class OrderRoutes {
                 return BackendServer.fail("1", "订单不存在");
             }
             JsonObject info = orderBrief(order);
-            int audit = integer(order, "auditStatus", 1);
-            int approval = integer(order, "approvalStatus", 0);
-            info.addProperty("orderState", integer(order, "orderState", 0) == 0 ? 0 : audit == 2 ? 2 : 1);
-            info.addProperty("auditStatus", audit);
-            info.addProperty("auditStatusName", AUDIT_NAMES[audit]);
-            info.addProperty("approvalStatus", approval);
+            auditFields(info, order);
+            info.addProperty("approvalStatus", integer(order, "approvalStatus", 0));
             JsonArray nodes = nodes(order);
             info.addProperty("showApprovalProcess", nodes.size() > 0);
             boolean current = false;
@@ -236,27 +233,9 @@ final class OrderRoutes {
                 current |= integer(node, "nodeStatus", 0) == 1 && call.pin.equals(str(node, "approvePin"));
             }
             info.addProperty("currentApprovalRole", current);
-            JsonObject address = order.has("address") ? order.getAsJsonObject("address") : new JsonObject();
-            for (String key : new String[]{"name", "mobile", "phone", "email", "province", "city", "county", "town", "address"}) {
-                if (address.has(key)) {
-                    info.add(key, address.get(key));
-                }
-            }
-            int paymentType = integer(order, "paymentType", 0);
-            info.addProperty("paymentType", paymentType);
-            JsonObject payment = store.find("payments", "id", String.valueOf(paymentType));
+            detailFields(info, order);
+            JsonObject payment = store.find("payments", "id", String.valueOf(integer(order, "paymentType", 0)));
             info.addProperty("paymentTypeName", payment != null ? str(payment, "name") : null);
-            if (order.has("invoice")) {
-                info.add("invoiceInfo", order.get("invoice"));
-            }
-            info.addProperty("remark", str(order, "remark"));
-            info.addProperty("orderPrice", Double.parseDouble(str(order, "totalPrice")));
-            info.addProperty("freight", freight(order));
-            info.addProperty("remoteRegionFreightTotal", "0.00");
-            info.remove("payMoney");
-            info.addProperty("payMoney", Double.parseDouble(payMoney(order)));
-            info.remove("createTime");
-            info.addProperty("createOrderTime", lng(order, "createTime"));
             JsonObject answer = BackendServer.ok();
             answer.add("orderInfo", info);
             return answer;
@@ -287,7 +266,7 @@ final class OrderRoutes {
                 n.addProperty("currentApprovePin", str(node, "approvePin"));
                 n.addProperty("nodeStatus", status);
                 n.addProperty("approvalStatusName", status == 2 ? str(node, "approvalStatusName") : status == 1 ? "审批中" : "待审批");
-                n.addProperty("dealTime", lng(node, "dealTime"));
+                n.addProperty("dealTime", lng(node, "dealTime", 0));
                 nodeList.add(n);
             }
             JsonObject vo = new JsonObject();
@@ -301,18 +280,7 @@ final class OrderRoutes {
             if (call.pin == null) {
                 return BackendServer.fail("401", "请先登录");
             }
-            JsonElement ids = call.body.get("orderIds");
-            int changed = 0;
-            if (ids != null && ids.isJsonArray()) {
-                for (JsonElement id : ids.getAsJsonArray()) {
-                    JsonObject order = store.find("orders", "orderId", id.getAsString());
-                    if (order != null && integer(order, "auditStatus", 1) == 2) {
-                        order.addProperty("auditStatus", 3);
-                        changed++;
-                    }
-                }
-            }
-            return changed > 0 ? BackendServer.ok() : BackendServer.fail("2", "订单已审核");
+            return ApprovalRoutes.audit(store, call, 3);
         });
 
         s.route("order/extendInfo", call -> {
@@ -365,15 +333,21 @@ final class OrderRoutes {
     }
 
     /** The fields every order list item shares. */
-    private static JsonObject orderBrief(JsonObject order) {
+    static JsonObject orderBrief(JsonObject order) {
         JsonObject o = new JsonObject();
         int state = integer(order, "orderState", 0);
         o.addProperty("jdOrderId", Long.parseLong(str(order, "orderId")));
         o.addProperty("pin", str(order, "pin"));
         o.addProperty("jdOrderState", state);
         o.addProperty("jdOrderStateName", stateName(state));
-        o.addProperty("createTime", lng(order, "createTime"));
+        o.addProperty("createTime", lng(order, "createTime", 0));
         o.addProperty("payMoney", payMoney(order));
+        o.add("skuList", skuList(order));
+        return o;
+    }
+
+    /** The order's goods as the app's sku items. */
+    static JsonArray skuList(JsonObject order) {
         JsonArray skuList = new JsonArray();
         for (JsonElement e : order.getAsJsonArray("skus")) {
             JsonObject sku = e.getAsJsonObject();
@@ -385,8 +359,37 @@ final class OrderRoutes {
             out.addProperty("wareImage", str(sku, "imageUrl"));
             skuList.add(out);
         }
-        o.add("skuList", skuList);
-        return o;
+        return skuList;
+    }
+
+    /** The master audit's fields: orderState (0 cancelled, 2 waiting for the audit, else 1), auditStatus and its name. */
+    static void auditFields(JsonObject o, JsonObject order) {
+        int audit = integer(order, "auditStatus", 1);
+        o.addProperty("orderState", integer(order, "orderState", 0) == 0 ? 0 : audit == 2 ? 2 : 1);
+        o.addProperty("auditStatus", audit);
+        o.addProperty("auditStatusName", AUDIT_NAMES[audit]);
+    }
+
+    /** The detail fields over the brief ones: consignee, invoice, payment, prices; createTime becomes createOrderTime. */
+    static void detailFields(JsonObject info, JsonObject order) {
+        JsonObject address = order.has("address") ? order.getAsJsonObject("address") : new JsonObject();
+        for (String key : new String[]{"name", "mobile", "phone", "email", "province", "city", "county", "town", "address"}) {
+            if (address.has(key)) {
+                info.add(key, address.get(key));
+            }
+        }
+        info.addProperty("paymentType", integer(order, "paymentType", 0));
+        if (order.has("invoice")) {
+            info.add("invoiceInfo", order.get("invoice"));
+        }
+        info.addProperty("remark", str(order, "remark"));
+        info.addProperty("orderPrice", Double.parseDouble(str(order, "totalPrice")));
+        info.addProperty("freight", freight(order));
+        info.addProperty("remoteRegionFreightTotal", "0.00");
+        info.remove("payMoney");
+        info.addProperty("payMoney", Double.parseDouble(payMoney(order)));
+        info.remove("createTime");
+        info.addProperty("createOrderTime", lng(order, "createTime", 0));
     }
 
     /** The signed-in user's own order named by jdOrderId, or null. */
@@ -456,7 +459,7 @@ final class OrderRoutes {
         return 0;
     }
 
-    private static JsonArray nodes(JsonObject order) {
+    static JsonArray nodes(JsonObject order) {
         JsonElement nodes = order.get("approvalNodes");
         return nodes != null && nodes.isJsonArray() ? nodes.getAsJsonArray() : new JsonArray();
     }
@@ -470,29 +473,15 @@ final class OrderRoutes {
         JsonArray out = new JsonArray();
         JsonObject submitted = new JsonObject();
         submitted.addProperty("content", "您提交了订单，请等待系统确认");
-        submitted.addProperty("msgTime", lng(order, "createTime"));
+        submitted.addProperty("msgTime", lng(order, "createTime", 0));
         out.add(submitted);
         return out;
     }
 
     private static List<JsonObject> newestFirst(List<JsonObject> rows, final String timeKey) {
         List<JsonObject> sorted = new ArrayList<>(rows);
-        sorted.sort(Comparator.comparingLong((JsonObject o) -> lng(o, timeKey)).reversed());
+        sorted.sort(Comparator.comparingLong((JsonObject o) -> lng(o, timeKey, 0)).reversed());
         return sorted;
-    }
-
-    /** The page the body asks for (pageNow from 1, pageSize), with pageInfo put into the answer. */
-    private static List<JsonObject> page(List<JsonObject> rows, BackendServer.Call call, JsonObject answer) {
-        int size = Math.max(1, call.integer("pageSize", 20));
-        int now = Math.max(1, call.integer("pageNow", 1));
-        JsonObject info = new JsonObject();
-        info.addProperty("pageNow", now);
-        info.addProperty("pageSize", size);
-        info.addProperty("totalPage", (rows.size() + size - 1) / size);
-        info.addProperty("totalCount", rows.size());
-        answer.add("pageInfo", info);
-        int from = Math.min(rows.size(), (now - 1) * size);
-        return rows.subList(from, Math.min(rows.size(), from + size));
     }
 
     private static String freight(JsonObject order) {
@@ -500,12 +489,13 @@ final class OrderRoutes {
     }
 
     /** Goods total plus freight, as "12.50". */
-    private static String payMoney(JsonObject order) {
+    static String payMoney(JsonObject order) {
         return String.format(Locale.ROOT, "%.2f",
                 Double.parseDouble(str(order, "totalPrice")) + Double.parseDouble(freight(order)));
     }
 
-    private static String stateName(int state) {
+    /** The order state's name, as the app's OrderUtils names it. */
+    static String stateName(int state) {
         switch (state) {
             case 0: return "已取消";
             case 2: return "等待付款";
@@ -518,20 +508,5 @@ final class OrderRoutes {
             case 21: return "收款确认";
             default: return "";
         }
-    }
-
-    private static String str(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
-
-    private static int integer(JsonObject o, String key, int dflt) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? dflt : e.getAsInt();
-    }
-
-    private static long lng(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? 0 : e.getAsLong();
     }
 }

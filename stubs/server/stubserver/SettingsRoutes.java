@@ -46,7 +46,7 @@ final class SettingsRoutes {
                 return BackendServer.fail("401", "请先登录");
             }
             String content = call.str("content");
-            if (content == null || content.trim().isEmpty()) {
+            if (Store.blank(content)) {
                 return BackendServer.fail("400", "反馈内容不能为空");
             }
             JsonObject row = new JsonObject();

@@ -63,4 +63,50 @@ public final class Store {
         }
         return out;
     }
+
+    /** The first of the user's rows whose numeric key is the id, or null. */
+    public JsonObject mineById(String name, String pin, String key, long id) {
+        for (JsonObject row : mine(name, pin)) {
+            if (lng(row, key, 0) == id) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The id after the highest one of the key in the table, at least first. */
+    public long nextId(String name, String key, long first) {
+        long id = first;
+        for (JsonObject row : table(name)) {
+            id = Math.max(id, lng(row, key, 0) + 1);
+        }
+        return id;
+    }
+
+    // Values of a row or body (either may be null); a missing, null or empty value gives the default.
+
+    public static String str(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    public static int integer(JsonObject o, String key, int dflt) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() || e.getAsString().isEmpty() ? dflt : e.getAsInt();
+    }
+
+    public static long lng(JsonObject o, String key, long dflt) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() || e.getAsString().isEmpty() ? dflt : e.getAsLong();
+    }
+
+    public static boolean bool(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e != null && !e.isJsonNull() && e.getAsBoolean();
+    }
+
+    /** Null or only blanks. */
+    public static boolean blank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
 }

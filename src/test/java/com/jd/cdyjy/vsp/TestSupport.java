@@ -9,6 +9,7 @@ import com.jd.cdyjy.vsp.db.bean.Auth;
 import com.jd.cdyjy.vsp.db.bean.User;
 import com.jd.cdyjy.vsp.db.dao.AuthDao;
 import com.jd.cdyjy.vsp.db.dao.UserDao;
+import com.jd.cdyjy.vsp.http.OkHttpUtils;
 import com.jd.cdyjy.vsp.http.request.BaseRequest;
 import com.jd.cdyjy.vsp.http.request.CheckUserAuthRequest;
 import com.jd.cdyjy.vsp.json.JGson;
@@ -49,8 +50,15 @@ public final class TestSupport {
     /**
      * BaseApplication.onCreate installs the default EventBus, which a process does once; Robolectric
      * makes a new application for each test in the same process, so each test class ends with this.
+     * Calls still under way are cancelled and waited for first, since their callbacks post to the
+     * bus and would install a default bus again.
      */
     public static void resetEventBus() throws Exception {
+        okhttp3.Dispatcher dispatcher = OkHttpUtils.getInstance().getClient().dispatcher();
+        dispatcher.cancelAll();
+        for (int i = 0; i < 250 && dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0; i++) {
+            Thread.sleep(20);
+        }
         java.lang.reflect.Field field = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         field.setAccessible(true);
         field.set(null, null);

@@ -12,10 +12,6 @@ public class LogUtils {
     /** 是否输出日志 **/
     public static boolean LOG = false;
 
-    public static void v(String msg) {
-        v(DEFAULT_TAG, msg);
-    }
-
     public static void v(String tag, String msg) {
         if (LOG) {
             Log.v(tag, String.valueOf(msg));
@@ -32,19 +28,9 @@ public class LogUtils {
         }
     }
 
-    public static void i(String msg) {
-        i(DEFAULT_TAG, msg);
-    }
-
     public static void i(String tag, String msg) {
         if (LOG) {
             Log.i(tag, String.valueOf(msg));
-        }
-    }
-
-    public static void w(String tag, String msg) {
-        if (LOG) {
-            Log.w(tag, String.valueOf(msg));
         }
     }
 

@@ -11,9 +11,7 @@ public abstract class EntityBasePage extends EntityBase {
 
     public static class PageInfo {
         public int pageNow;
-        public int pageSize;
         public int totalPage;
-        public int totalCount;
     }
 
     public PageInfo pageInfo;

@@ -9,7 +9,6 @@ public class EntityBillingSuccess extends EntityBase implements Serializable {
     public SubmitOrder submitOrder;
 
     public static class SubmitOrder implements Serializable {
-        public String orderId;
         public String paymentTypeName;
         public String freight;
         public String totalPrice;

@@ -33,7 +33,6 @@ public class EntityGetInvoicePageInfo extends EntityBase {
     }
 
     public static class Invoice {
-        public long invoiceId;
         public int invoiceType;
         public int invoiceMethod;
         public int invoiceContent;

@@ -13,9 +13,7 @@ public class EntityGetWaitingApprovalTaskList extends EntityBase {
     public ArrayList<ApprovalTask> approvalTaskList;
 
     public static class PageInfo {
-        public int pageNow;
         public int totalPage;
-        public int totalCount;
     }
 
     /** 一条待审批任务，可放入 Intent. */
@@ -39,10 +37,8 @@ public class EntityGetWaitingApprovalTaskList extends EntityBase {
             public ArrayList<Sku> skuList;
 
             public static class Sku implements Serializable {
-                public String skuId;
                 public String skuName;
                 public String wareImage;
-                public int num;
             }
         }
     }

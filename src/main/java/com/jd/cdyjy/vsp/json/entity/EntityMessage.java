@@ -15,7 +15,6 @@ public class EntityMessage extends BaseHolderBean {
     public long msgId;
     /** 一级分类: 1 普通消息, 2 审批消息 */
     public int firstType;
-    public int msgType;
     public String title;
     public String content;
     /** 审批消息的附加参数 (json), see EntityMessageExtraApprove */

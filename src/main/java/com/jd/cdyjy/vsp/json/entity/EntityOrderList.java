@@ -16,10 +16,7 @@ public class EntityOrderList extends EntityBase {
      * 分页信息
      */
     public static class PageInfo implements Serializable {
-        public int pageNow;
-        public int pageSize;
         public int totalPage;
-        public int totalCount;
     }
 
     public static class Order implements Serializable {

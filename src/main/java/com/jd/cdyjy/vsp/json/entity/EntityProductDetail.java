@@ -10,7 +10,6 @@ public class EntityProductDetail extends EntityBase {
     public ProductInfo productInfo;
 
     public static class ProductInfo {
-        public String skuId;
         public String skuName;
         public ArrayList<WareImage> wareImage;
         public Price price;

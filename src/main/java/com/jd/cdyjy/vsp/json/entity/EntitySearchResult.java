@@ -29,7 +29,6 @@ public class EntitySearchResult extends EntityBase {
 
     public static class PageInfo {
         public int pageNow;
-        public int pageSize;
         public int totalPage;
         public int totalCount;
     }

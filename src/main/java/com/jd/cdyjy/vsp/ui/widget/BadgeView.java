@@ -12,33 +12,18 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
- * A small round count shown on a corner of another view. Built with a target, it wraps the
+ * A small round count shown on the top right corner of another view. Built with a target, it wraps the
  * target in a FrameLayout (taking its place and layout params in the parent) and sits above it;
  * from a layout it is a plain text view. Hidden until {@link #show()}.
  */
 public class BadgeView extends TextView {
 
-    public static final int POSITION_TOP_LEFT = 1;
-    public static final int POSITION_TOP_RIGHT = 2;
-    public static final int POSITION_BOTTOM_LEFT = 3;
-    public static final int POSITION_BOTTOM_RIGHT = 4;
-    public static final int POSITION_CENTER = 5;
-
     private static final int DEFAULT_BADGE_COLOR = Color.parseColor("#E4393C");
 
     private GradientDrawable mBackground;
-    private int mBadgePosition = POSITION_TOP_RIGHT;
-
-    public BadgeView(Context context) {
-        this(context, (AttributeSet) null);
-    }
 
     public BadgeView(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.textViewStyle);
-    }
-
-    public BadgeView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         init();
     }
 
@@ -87,30 +72,12 @@ public class BadgeView extends TextView {
         }
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        switch (mBadgePosition) {
-            case POSITION_TOP_LEFT:
-                lp.gravity = Gravity.LEFT | Gravity.TOP;
-                break;
-            case POSITION_BOTTOM_LEFT:
-                lp.gravity = Gravity.LEFT | Gravity.BOTTOM;
-                break;
-            case POSITION_BOTTOM_RIGHT:
-                lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-                break;
-            case POSITION_CENTER:
-                lp.gravity = Gravity.CENTER;
-                break;
-            case POSITION_TOP_RIGHT:
-            default:
-                lp.gravity = Gravity.RIGHT | Gravity.TOP;
-                break;
-        }
+        lp.gravity = Gravity.RIGHT | Gravity.TOP;
         setLayoutParams(lp);
     }
 
-    /** One of the POSITION_ constants: the corner of the target the badge sits on. */
+    /** Callers pass 2, the top right corner of the target: the only corner the badge takes. */
     public void setBadgePosition(int position) {
-        mBadgePosition = position;
         applyLayoutParams();
     }
 

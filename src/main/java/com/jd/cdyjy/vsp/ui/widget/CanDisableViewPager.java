@@ -11,10 +11,6 @@ import android.view.MotionEvent;
 public class CanDisableViewPager extends ViewPager {
     private boolean mScrollable = true;
 
-    public CanDisableViewPager(Context context) {
-        super(context);
-    }
-
     public CanDisableViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -26,10 +26,6 @@ public class CountControlLayout extends LinearLayout implements View.OnClickList
     private int mValue = 1;
     private ValueChangedListener mListener;
 
-    public CountControlLayout(Context context) {
-        this(context, null);
-    }
-
     public CountControlLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
@@ -56,10 +52,6 @@ public class CountControlLayout extends LinearLayout implements View.OnClickList
 
     public void setMaxLimit(int maxLimit) {
         mMaxLimit = maxLimit;
-    }
-
-    public int getValue() {
-        return mValue;
     }
 
     /** Sets the count, kept within the limits, and tells the listener. */

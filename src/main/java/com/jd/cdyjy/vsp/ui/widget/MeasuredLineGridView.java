@@ -15,18 +15,8 @@ public class MeasuredLineGridView extends MeasuredGridView {
 
     private final Paint mLinePaint = new Paint();
 
-    public MeasuredLineGridView(Context context) {
-        super(context);
-        init();
-    }
-
     public MeasuredLineGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public MeasuredLineGridView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 

@@ -25,10 +25,6 @@ public class Ontrol extends LinearLayout implements ShoppingCartCountDialog.OnCo
     private String mSkuId;
     private OnCountChangedListener mListener;
 
-    public Ontrol(Context context) {
-        this(context, null);
-    }
-
     public Ontrol(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
@@ -73,16 +69,8 @@ public class Ontrol extends LinearLayout implements ShoppingCartCountDialog.OnCo
         return mMin;
     }
 
-    public void setMin(int min) {
-        mMin = min;
-    }
-
     public int getMax() {
         return mMax;
-    }
-
-    public void setMax(int max) {
-        mMax = max;
     }
 
     public long getItemId() {

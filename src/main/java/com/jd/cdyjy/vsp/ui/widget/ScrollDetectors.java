@@ -12,9 +12,8 @@ public final class ScrollDetectors {
     private ScrollDetectors() {
     }
 
-    /** Answers for one view. */
+    /** Answers for one view (the type ScrollDetectorFactory hands out). */
     public interface ScrollDetector {
-        boolean canScrollVertical(View v, int direction);
     }
 
     /**

@@ -54,11 +54,6 @@ public class LockPatternView extends View {
         public int getColumn() {
             return column;
         }
-
-        @Override
-        public String toString() {
-            return "(row=" + row + ",clmn=" + column + ")";
-        }
     }
 
     /**
@@ -93,10 +88,6 @@ public class LockPatternView extends View {
 
     private final PatternDrawable mCellDrawable;
     private final Paint mLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-
-    public LockPatternView(Context context) {
-        this(context, null);
-    }
 
     public LockPatternView(Context context, AttributeSet attrs) {
         super(context, attrs);
