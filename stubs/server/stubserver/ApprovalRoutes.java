@@ -97,7 +97,7 @@ final class ApprovalRoutes {
                 return BackendServer.fail("401", "请先登录");
             }
             JsonObject order = store.find("orders", "orderId", call.str("jdOrderId"));
-            if (order == null || integer(order, "auditStatus", 1) < 2) {
+            if (order == null || (integer(order, "auditStatus", 1) < 2 && !call.pin.equals(str(order, "pin")))) {
                 return BackendServer.fail("1", "订单不存在");
             }
             JsonObject answer = BackendServer.ok();

@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the procurement back end (not the real server): a small HTTP server on 127.0.0.1,
@@ -53,6 +54,9 @@ public final class BackendServer {
         Object handle(Call call) throws Exception;
     }
 
+    /** How long each answer takes: the network between the phone and the back end. */
+    static final long LATENCY_MS = 400;
+
     private static BackendServer sInstance;
     private static final Gson GSON = new Gson();
 
@@ -63,6 +67,11 @@ public final class BackendServer {
     private BackendServer(int port) throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mServer.createContext("/", this::serve);
+        mServer.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend");
+            t.setDaemon(true);
+            return t;
+        }));
         AccountRoutes.register(this);
         ApprovalRoutes.register(this);
         MessageRoutes.register(this);
@@ -153,6 +162,11 @@ public final class BackendServer {
         } catch (Exception e) {
             status = 500;
             out = GSON.toJson(fail("500", String.valueOf(e))).getBytes(StandardCharsets.UTF_8);
+        }
+        try {
+            Thread.sleep(LATENCY_MS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, out.length);

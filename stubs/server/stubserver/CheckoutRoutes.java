@@ -28,9 +28,11 @@ import static stubserver.Store.str;
  * invoiceType (0 普通, 1 增值税), invoiceMethod, invoiceContent, titleType (0 个人, 1 单位), title,
  * titles [company titles used before], vat {companyName, taxId, registerAddr, registerPhone,
  * registerBank, registerAccount}}; the newest one is the one checkout uses;</li>
- * <li>table "orders" (owned by the orders routes, see SCHEMA-orders): submission appends a row and
+ * <li>table "orders" (owned by the orders routes): submission appends a row and
  * takes the lines out of the cart;</li>
- * <li>table "extendFields" (owned by the orders routes): the purchase details an order asks for.</li>
+ * <li>table "extendFields" (owned by the orders routes): the purchase details an order asks for;</li>
+ * <li>table "freight" (seed stubs/data/freight.json): one row {fee, freeFrom}, the fee charged on
+ * goods below freeFrom.</li>
  * </ul>
  */
 final class CheckoutRoutes {
@@ -38,7 +40,6 @@ final class CheckoutRoutes {
     private static final String[] INVOICE_TYPES = {"普通发票", "增值税发票"};
     private static final String[] INVOICE_METHODS = {"随货开票", "集中开票"};
     private static final String[] INVOICE_CONTENTS = {"", "明细", "办公用品"};
-    private static final String FREIGHT = "0.00";
 
     private CheckoutRoutes() {
     }
@@ -76,11 +77,12 @@ final class CheckoutRoutes {
             }
             orderInfo.add("skuList", skuList);
 
+            BigDecimal freight = freight(store, total);
             JsonObject priceInfo = new JsonObject();
             priceInfo.add("skuTotalPrice", value(money(total)));
-            priceInfo.add("baseFreight", value(FREIGHT));
-            priceInfo.add("totalFreight", value(FREIGHT));
-            priceInfo.add("payTotalPrice", value(money(total.add(new BigDecimal(FREIGHT)))));
+            priceInfo.add("baseFreight", value(money(freight)));
+            priceInfo.add("totalFreight", value(money(freight)));
+            priceInfo.add("payTotalPrice", value(money(total.add(freight))));
             orderInfo.add("priceInfo", priceInfo);
 
             JsonObject address = address(store, call.pin, staged);
@@ -215,7 +217,8 @@ final class CheckoutRoutes {
                 sku.addProperty("imageUrl", str(product, "imageUrl"));
                 skus.add(sku);
             }
-            BigDecimal pay = total.add(new BigDecimal(FREIGHT));
+            BigDecimal freight = freight(store, total);
+            BigDecimal pay = total.add(freight);
             boolean onAccount = bool(payment, "balanceSupport");
             if (onAccount) {
                 BigDecimal balance = new BigDecimal(str(payment, "balance"));
@@ -232,7 +235,7 @@ final class CheckoutRoutes {
             order.addProperty("orderState", onAccount ? 7 : 2);
             order.addProperty("createTime", System.currentTimeMillis());
             order.addProperty("totalPrice", money(total));
-            order.addProperty("freight", FREIGHT);
+            order.addProperty("freight", money(freight));
             order.add("skus", skus);
             JsonObject a = new JsonObject();
             a.addProperty("name", str(address, "consigneeName"));
@@ -260,7 +263,7 @@ final class CheckoutRoutes {
             JsonObject submitOrder = new JsonObject();
             submitOrder.addProperty("orderId", String.valueOf(orderId));
             submitOrder.addProperty("paymentTypeName", str(payment, "name"));
-            submitOrder.addProperty("freight", FREIGHT);
+            submitOrder.addProperty("freight", money(freight));
             submitOrder.addProperty("totalPrice", money(pay));
             JsonObject answer = BackendServer.ok();
             answer.add("submitOrder", submitOrder);
@@ -383,6 +386,12 @@ final class CheckoutRoutes {
             answer.add("balanceInfo", balance(payment));
             return answer;
         });
+    }
+
+    /** The freight on goods of this total: the fee below the free-shipping amount, else none. */
+    private static BigDecimal freight(Store store, BigDecimal total) {
+        JsonObject rule = store.table("freight").get(0);
+        return total.compareTo(new BigDecimal(str(rule, "freeFrom"))) < 0 ? new BigDecimal(str(rule, "fee")) : BigDecimal.ZERO;
     }
 
     /** The user's staged choices, made on first use. */

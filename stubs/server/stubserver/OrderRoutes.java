@@ -17,7 +17,8 @@ import static stubserver.Store.str;
  * Orders in the back-end stand-in (not the real server): the order lists of each kind of user,
  * filtered by the dictionary values and paged, the dictionary itself, cancel, remind, detail,
  * tracking, approval steps, the master's audit pass and the purchase details an order asks for.
- * Rows live in table "orders" (see /work/SCHEMA-orders.md); approval records are the approver's
+ * Rows live in table "orders" (seed stubs/data/orders.json; an order waiting for the master's audit
+ * has its deadline in auditDeadline, sent as timeLeft); approval records are the approver's
  * handled tasks in table "approvals"; purchase detail fields come from table "extendFields".
  */
 final class OrderRoutes {
@@ -390,6 +391,7 @@ final class OrderRoutes {
         info.addProperty("payMoney", Double.parseDouble(payMoney(order)));
         info.remove("createTime");
         info.addProperty("createOrderTime", lng(order, "createTime", 0));
+        info.addProperty("timeLeft", lng(order, "auditDeadline", 0));
     }
 
     /** The signed-in user's own order named by jdOrderId, or null. */

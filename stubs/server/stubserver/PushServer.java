@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the push server (not the real one): a socket server on 127.0.0.1 (port from the
@@ -31,6 +32,8 @@ public final class PushServer {
     /** Receipts (command 2019) and opens (2016): the MSGSEQ of each, in order. */
     public final List<String> receipts = Collections.synchronizedList(new ArrayList<String>());
     public final List<String> opened = Collections.synchronizedList(new ArrayList<String>());
+    /** Heartbeats (command 0) answered. */
+    public final AtomicInteger heartbeats = new AtomicInteger();
     private int mSerial;
 
     private PushServer(int port) throws IOException {
@@ -100,6 +103,7 @@ public final class PushServer {
         JSONObject ok = new JSONObject().put("STATUS", 0);
         switch (command) {
             case 0: // heartbeat
+                heartbeats.incrementAndGet();
                 write(socket, (short) 1, "");
                 break;
             case 2000: // make a device token

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import stubserver.PushServer;
 
@@ -63,6 +65,12 @@ public class PushJobTest {
         TestSupport.waitFor(() -> server.receipts.contains(seq));
         assertEquals("{\"TYPE\":0,\"TITLE\":\"审批提醒\",\"ALERT\":\"订单待审批\"}",
                 JDPushMsgDbUtil.getInstance(app).findPushMsgByMsgSEQ(seq).getMsg());
+
+        // the heartbeat alarm the client set fires: a heartbeat goes out and is answered
+        int beats = server.heartbeats.get();
+        ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        TestSupport.waitFor(() -> server.heartbeats.get() > beats);
 
         // after logout the user is unbound and gets no more messages
         assertTrue(app.logoutPushUser("buyer01"));

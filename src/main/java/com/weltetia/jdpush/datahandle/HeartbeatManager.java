@@ -33,6 +33,7 @@ public class HeartbeatManager {
 		
 		Intent alarmIntent = new Intent(Constants.BroadcastAction.ACTION_MSG_CENTER);
 		alarmIntent.putExtra(Constants.BCExtraKey.BC_CENTER_ACTION_TYPE, Constants.BCActionType.BC_CENTER_ACTION_SEND_HEARTBEAT);
+		alarmIntent.putExtra(Constants.BCExtraKey.BC_CENTER_ACTION_PACKAGENAME, ctx.getPackageName());
 		// FLAG_UPDATE_CURRENT replaces the extras of any existing identical PendingIntent.
 		// Repeated starts therefore overwrite one alarm instead of adding more.
 		mPendingIntent = PendingIntent.getBroadcast(ctx, alarmCount, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);

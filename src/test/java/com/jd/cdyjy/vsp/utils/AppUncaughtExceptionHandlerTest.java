@@ -1,6 +1,7 @@
 package com.jd.cdyjy.vsp.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -43,7 +44,6 @@ public class AppUncaughtExceptionHandlerTest {
     @After
     public void tearDown() throws Exception {
         TestSupport.resetEventBus();
-        LogUtils.LOG = true;
         BackendServer.stop();
     }
 
@@ -53,8 +53,8 @@ public class AppUncaughtExceptionHandlerTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         TestSupport.signIn("buyer01");
         BackendServer server = TestSupport.startBackend();
-        // reports are sent by release builds (no log printing)
-        LogUtils.LOG = false;
+        // as shipped (print_log false) a crash is reported, not only logged
+        assertFalse(LogUtils.LOG);
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         assertTrue(handler instanceof AppUncaughtExceptionHandler);
 

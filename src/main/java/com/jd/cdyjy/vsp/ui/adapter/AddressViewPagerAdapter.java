@@ -74,9 +74,9 @@ public class AddressViewPagerAdapter extends FragmentPagerAdapter {
             count = mFragments.size();
         }
         try {
-            // Commits even after state is saved so the removal is not lost; any exception thrown
-            // here is swallowed.
-            ft.commitAllowingStateLoss();
+            // Commits at once, even after state is saved, so the pager below no longer finds the
+            // removed pages under their tags; any exception thrown here is swallowed.
+            ft.commitNowAllowingStateLoss();
         } catch (Exception e) {
 
         }

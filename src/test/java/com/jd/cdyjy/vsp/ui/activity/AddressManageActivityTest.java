@@ -78,11 +78,7 @@ public class AddressManageActivityTest {
     private void open() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddressManageActivity.class);
         intent.putExtra("tradeModel", "1");
-        // the screen hears answers from onStart on; holding the stand-in until then stands for the
-        // network's delay
-        synchronized (mServer.store()) {
-            mActivity = Robolectric.buildActivity(AddressManageActivity.class, intent).setup().get();
-        }
+        mActivity = Robolectric.buildActivity(AddressManageActivity.class, intent).setup().get();
         mList = ((PullToRefreshRecyclerView) mActivity.findViewById(R.id.address_list)).getRefreshableView();
         TestSupport.waitFor(() -> mList.getAdapter().getItemCount() == 2);
     }
@@ -145,6 +141,9 @@ public class AddressManageActivityTest {
         edit.findViewById(R.id.consignee_address_selsect).performClick();
         Intent pick = Shadows.shadowOf(edit).getNextStartedActivity();
         AddressSelectPopupWindow picker = Robolectric.buildActivity(AddressSelectPopupWindow.class, pick).setup().get();
+        // a city in 北京 first, then the province changed back on its tab
+        choose(picker, 0, "北京");
+        choose(picker, 1, "朝阳区");
         choose(picker, 0, "江苏");
         choose(picker, 1, "南京市");
         choose(picker, 2, "玄武区");
@@ -171,19 +170,22 @@ public class AddressManageActivityTest {
         assertFalse(address(mServer, 1).get("isDefault").getAsBoolean());
     }
 
-    /** Taps the region in the picker's tab, once that tab has listed its regions. */
-    private static void choose(AddressSelectPopupWindow picker, final int tab, String name) throws Exception {
+    /** Taps the region in the picker's tab, once that tab lists it. */
+    private static void choose(AddressSelectPopupWindow picker, final int tab, final String name) throws Exception {
         final ViewPager pager = (ViewPager) picker.findViewById(R.id.address_select_viewpage);
-        TestSupport.waitFor(() -> pager.getAdapter().getCount() > tab && list(pager, tab) != null
-                && list(pager, tab).getCount() > 0);
-        ListView list = list(pager, tab);
-        for (int i = 0; i < list.getCount(); i++) {
+        TestSupport.waitFor(() -> position(pager, tab, name) >= 0);
+        int i = position(pager, tab, name);
+        list(pager, tab).performItemClick(null, i, i);
+    }
+
+    private static int position(ViewPager pager, int tab, String name) {
+        ListView list = pager.getAdapter().getCount() > tab ? list(pager, tab) : null;
+        for (int i = 0; list != null && i < list.getCount(); i++) {
             if (name.equals(((EntityAddressSelect.Address) list.getItemAtPosition(i)).name)) {
-                list.performItemClick(null, i, i);
-                return;
+                return i;
             }
         }
-        throw new AssertionError("no region " + name);
+        return -1;
     }
 
     private static ListView list(ViewPager pager, int tab) {

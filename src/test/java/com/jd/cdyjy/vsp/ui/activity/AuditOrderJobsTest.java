@@ -13,6 +13,7 @@ import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.jd.cdyjy.vsp.R;
 import com.jd.cdyjy.vsp.TestSupport;
+import com.jd.cdyjy.vsp.utils.DateUtils;
 import com.jd.cdyjy.vsp.UserInfo;
 import com.jd.cdyjy.vsp.http.request.ApprovalTask;
 import com.jd.cdyjy.vsp.http.request.BaseRequest;
@@ -93,7 +94,7 @@ public class AuditOrderJobsTest {
         OrderTestSupport.onTop(AuditOrderListActivity.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuditOrderListActivity.class);
         intent.putExtra("type", 2);
-        mList = OrderTestSupport.start(mServer, AuditOrderListActivity.class, intent);
+        mList = OrderTestSupport.start(AuditOrderListActivity.class, intent);
         mRows = ((PullToRefreshRecyclerView) mList.findViewById(R.id.order_list_recyclerview)).getRefreshableView();
         TestSupport.waitFor(() -> mRows.getAdapter().getItemCount() == rows);
     }
@@ -116,7 +117,7 @@ public class AuditOrderJobsTest {
         rowOf(orderId).performClick();
         mDetailIntent = Shadows.shadowOf(mList).getNextStartedActivity();
         OrderTestSupport.onTop(AuditOrderDetailActivity.class);
-        final AuditOrderDetailActivity detail = OrderTestSupport.start(mServer, AuditOrderDetailActivity.class, mDetailIntent);
+        final AuditOrderDetailActivity detail = OrderTestSupport.start(AuditOrderDetailActivity.class, mDetailIntent);
         TestSupport.waitFor(() -> orderId.equals(text(detail, R.id.order_detail_num)));
         return detail;
     }
@@ -125,7 +126,7 @@ public class AuditOrderJobsTest {
     private OrderRebutActivity openReject(AuditOrderDetailActivity detail) throws Exception {
         detail.findViewById(R.id.auditstatus_turn_down).performClick();
         OrderTestSupport.onTop(OrderRebutActivity.class);
-        final OrderRebutActivity reject = OrderTestSupport.start(mServer, OrderRebutActivity.class,
+        final OrderRebutActivity reject = OrderTestSupport.start(OrderRebutActivity.class,
                 Shadows.shadowOf(detail).getNextStartedActivity());
         TestSupport.waitFor(() -> "buyer01".equals(text(reject, R.id.order_company)));
         return reject;
@@ -233,8 +234,10 @@ public class AuditOrderJobsTest {
             rowOf("80010009").findViewById(R.id.order_rebut).performClick();
             Intent rejectIntent = Shadows.shadowOf(mList).getNextStartedActivity();
             OrderTestSupport.onTop(OrderRebutActivity.class);
-            final OrderRebutActivity reject = OrderTestSupport.start(mServer, OrderRebutActivity.class, rejectIntent);
+            final OrderRebutActivity reject = OrderTestSupport.start(OrderRebutActivity.class, rejectIntent);
             TestSupport.waitFor(() -> "80010009".equals(text(reject, R.id.item_order_id)));
+            assertEquals(reject.getString(R.string.audit_order_end_time, DateUtils.formatLongToString(1715299200000L)),
+                    text(reject, R.id.item_order_left_time));
             ((EditText) reject.findViewById(R.id.order_rebut_edt)).setText("型号不符");
             reject.findViewById(R.id.order_rebut_commit).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();

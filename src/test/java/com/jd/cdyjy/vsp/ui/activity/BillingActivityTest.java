@@ -75,8 +75,9 @@ public class BillingActivityTest {
     @Test
     public void showsTheSettlementOfTheSelectedLines() throws Exception {
         View root = open();
-        assertEquals("¥49.90", text(root, R.id.total_amount));
-        assertEquals("¥0.00", text(root, R.id.shipment));
+        // goods under 99.00 pay the 6.00 freight of stubs/data/freight.json
+        assertEquals("¥55.90", text(root, R.id.total_amount));
+        assertEquals("¥6.00", text(root, R.id.shipment));
         assertEquals(View.VISIBLE, root.findViewById(R.id.billing_product_multi).getVisibility());
         assertEquals(mActivity.getString(R.string.billing_product_count, 3), text(root, R.id.product_count));
         assertEquals("张三", text(root, R.id.user_name));
@@ -106,6 +107,7 @@ public class BillingActivityTest {
         List<JsonObject> orders = mine(mServer, "orders");
         JsonObject order = orders.get(orders.size() - 1);
         assertEquals("49.90", order.get("totalPrice").getAsString());
+        assertEquals("6.00", order.get("freight").getAsString());
         assertEquals(2, order.getAsJsonArray("skus").size());
         assertEquals("张三", order.getAsJsonObject("address").get("name").getAsString());
         assertEquals(4, order.get("paymentType").getAsInt());
@@ -116,7 +118,7 @@ public class BillingActivityTest {
         BillingSuccessActivity page = Robolectric.buildActivity(BillingSuccessActivity.class, success).setup().get();
         View pageRoot = page.getWindow().getDecorView();
         assertEquals("在线支付", text(pageRoot, R.id.payment_type));
-        assertEquals("¥49.90", text(pageRoot, R.id.order_total));
+        assertEquals("¥55.90", text(pageRoot, R.id.order_total));
     }
 
     @Test

@@ -58,6 +58,7 @@ public class CategoryActivityTest {
     @Test
     public void aCategoryOpensItsProducts() throws Exception {
         CategoryActivity activity = open();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.category_twenty_three_list) != null);
         RecyclerView second = ((PullToRefreshRecyclerView) activity.findViewById(R.id.category_twenty_three_list))
                 .getRefreshableView();
         TestSupport.waitFor(() -> second.getAdapter().getItemCount() == 2 && second.findViewHolderForAdapterPosition(0) != null);

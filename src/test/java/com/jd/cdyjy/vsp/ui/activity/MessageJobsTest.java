@@ -161,6 +161,11 @@ public class MessageJobsTest {
         assertEquals(80010001L, order.getLongExtra("jdOrderId", 0));
         assertEquals("buyer01", order.getStringExtra("orderPin"));
         TestSupport.waitFor(() -> read(1004));
+
+        // the buyer's own order, though no audit waits on it
+        OrderTestSupport.onTop(AuditOrderDetailActivity.class);
+        AuditOrderDetailActivity detail = Robolectric.buildActivity(AuditOrderDetailActivity.class, order).setup().get();
+        TestSupport.waitFor(() -> "80010001".equals(((TextView) detail.findViewById(R.id.order_detail_num)).getText().toString()));
     }
 
     /** The list of a group, opened from the groups screen (row 0 notices, row 1 approvals). */

@@ -52,7 +52,7 @@ public class OrderDetailActivityTest {
         OrderTestSupport.onTop(OrderListActivity.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class);
         intent.putExtra("isMaster", false);
-        mList = OrderTestSupport.start(mServer, OrderListActivity.class, intent);
+        mList = OrderTestSupport.start(OrderListActivity.class, intent);
         mRows = ((PullToRefreshRecyclerView) mList.findViewById(R.id.order_list_recyclerview)).getRefreshableView();
         TestSupport.waitFor(() -> mRows.getAdapter().getItemCount() == 9);
         for (int i = 0; i < 9; i++) {
@@ -62,7 +62,7 @@ public class OrderDetailActivityTest {
             }
         }
         OrderTestSupport.onTop(OrderDetailActivity.class);
-        final OrderDetailActivity detail = OrderTestSupport.start(mServer, OrderDetailActivity.class,
+        final OrderDetailActivity detail = OrderTestSupport.start(OrderDetailActivity.class,
                 Shadows.shadowOf(mList).getNextStartedActivity());
         TestSupport.waitFor(() -> orderId.equals(text(detail, R.id.order_detail_num)));
         return detail;
@@ -88,6 +88,7 @@ public class OrderDetailActivityTest {
         assertEquals("还有1件商品", text(detail, R.id.order_detail_leftcount));
         assertTrue(text(detail, R.id.order_detail_price).contains("5077.50"));
         assertEquals("示例科技有限公司", text(detail, R.id.order_detail_invoice_company));
+        assertEquals("金采支付", text(detail, R.id.order_detail_pay_type));
         assertEquals("取消订单", text(detail, R.id.order_detail_bottom_btn));
     }
 
@@ -121,7 +122,7 @@ public class OrderDetailActivityTest {
         Intent intent = Shadows.shadowOf(detail).getNextStartedActivity();
         assertEquals(TrajectoryActivity.class.getName(), intent.getComponent().getClassName());
 
-        TrajectoryActivity tracking = OrderTestSupport.start(mServer, TrajectoryActivity.class, intent);
+        TrajectoryActivity tracking = OrderTestSupport.start(TrajectoryActivity.class, intent);
         final LinearLayout lines = (LinearLayout) tracking.findViewById(R.id.trajectory_line);
         TestSupport.waitFor(() -> lines.getChildCount() == 2);
         assertEquals("您的订单已进入库房，准备出库", text(lines.getChildAt(0), R.id.item_trajectory_address));
@@ -135,7 +136,7 @@ public class OrderDetailActivityTest {
         assertEquals(View.VISIBLE, approval.getVisibility());
         approval.performClick();
 
-        OrderApprovalProcessActivity steps = OrderTestSupport.start(mServer, OrderApprovalProcessActivity.class,
+        OrderApprovalProcessActivity steps = OrderTestSupport.start(OrderApprovalProcessActivity.class,
                 Shadows.shadowOf(detail).getNextStartedActivity());
         final RecyclerView nodes = (RecyclerView) steps.findViewById(R.id.rv_order_approval_process);
         TestSupport.waitFor(() -> nodes.getAdapter().getItemCount() == 2);

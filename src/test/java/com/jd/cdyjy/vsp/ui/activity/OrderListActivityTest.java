@@ -52,7 +52,7 @@ public class OrderListActivityTest {
     private void open() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class);
         intent.putExtra("isMaster", false);
-        mActivity = OrderTestSupport.start(mServer, OrderListActivity.class, intent);
+        mActivity = OrderTestSupport.start(OrderListActivity.class, intent);
         mList = ((PullToRefreshRecyclerView) mActivity.findViewById(R.id.order_list_recyclerview)).getRefreshableView();
     }
 

@@ -69,16 +69,9 @@ final class OrderTestSupport {
         }
     }
 
-    /**
-     * Starts the screen as the system does. The screens send their requests in onCreate and listen
-     * for the answers from onStart on, which on a device comes long before any answer; the stand-in
-     * answers within the same millisecond, so it is held until the screen has started.
-     */
-    static <T extends Activity> T start(BackendServer server, Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
-        synchronized (server.store()) {
-            controller.setup();
-        }
+    /** Starts the screen as the system does. */
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         sStarted.add(controller);
         return controller.get();
     }

@@ -51,7 +51,7 @@ public class PurchaseActivityTest {
     private PurchaseActivity open() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PurchaseActivity.class);
         intent.putExtra("tradeModel", "1");
-        PurchaseActivity screen = OrderTestSupport.start(mServer, PurchaseActivity.class, intent);
+        PurchaseActivity screen = OrderTestSupport.start(PurchaseActivity.class, intent);
         final LinearLayout fields = (LinearLayout) screen.findViewById(R.id.purchase_container);
         TestSupport.waitFor(() -> fields.getChildCount() == 3);
         return screen;

@@ -14,6 +14,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.OpenableColumns;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -85,10 +87,17 @@ public class SettingsJobsTest {
         checked.countDown();
 
         TestSupport.waitFor(() -> SharePreferenceUtil.getInstance().getInt(NotifierUtils.DOWNLOAD_STATUS_TAG) == NotifierUtils.STATUS_DOWNLOAD_FINISH
-                && notification() == null);
+                && notification() == null && shadowOf(mSetting).peekNextStartedActivity() != null);
         assertEquals(20480, apkFile().length());
         Intent install = shadowOf(mSetting).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
+        // a content URI with read access, which the installer of Android 7 and later accepts
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor apk = mApp.getContentResolver().query(install.getData(), null, null, null, null)) {
+            assertTrue(apk.moveToFirst());
+            assertEquals(20480, apk.getLong(apk.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 
     @Test
