@@ -13,12 +13,12 @@ import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.jd.cdyjy.vsp.R;
 import com.jd.cdyjy.vsp.TestSupport;
-import com.jd.cdyjy.vsp.utils.DateUtils;
 import com.jd.cdyjy.vsp.UserInfo;
 import com.jd.cdyjy.vsp.http.request.ApprovalTask;
 import com.jd.cdyjy.vsp.http.request.BaseRequest;
 import com.jd.cdyjy.vsp.json.JGson;
 import com.jd.cdyjy.vsp.json.entity.EntityApprovalTask;
+import com.jd.cdyjy.vsp.utils.DateUtils;
 
 import org.junit.After;
 import org.junit.Before;

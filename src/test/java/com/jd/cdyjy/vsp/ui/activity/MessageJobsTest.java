@@ -165,7 +165,7 @@ public class MessageJobsTest {
         // the buyer's own order, though no audit waits on it
         OrderTestSupport.onTop(AuditOrderDetailActivity.class);
         AuditOrderDetailActivity detail = Robolectric.buildActivity(AuditOrderDetailActivity.class, order).setup().get();
-        TestSupport.waitFor(() -> "80010001".equals(((TextView) detail.findViewById(R.id.order_detail_num)).getText().toString()));
+        TestSupport.waitFor(() -> "80010001".equals(text(detail, R.id.order_detail_num)));
     }
 
     /** The list of a group, opened from the groups screen (row 0 notices, row 1 approvals). */
