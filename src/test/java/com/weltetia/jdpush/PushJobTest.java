@@ -1,6 +1,7 @@
 package com.weltetia.jdpush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,8 +13,10 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.jd.cdyjy.vsp.BaseApplication;
+import com.jd.cdyjy.vsp.R;
 import com.jd.cdyjy.vsp.TestSupport;
 import com.jd.cdyjy.vsp.ui.activity.MessageGroupActivity;
+import com.jd.cdyjy.vsp.ui.activity.SettingActivity;
 import com.weltetia.jdpush.constant.Command;
 import com.weltetia.jdpush.constant.Constants;
 import com.weltetia.jdpush.constant.RunningData;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.PushServer;
 
@@ -40,7 +44,10 @@ public class PushJobTest {
         TestSupport.resetEventBus();
     }
 
-    /** The app starts the push service; it connects, binds the user, and a pushed message is shown. */
+    /**
+     * The app starts the push service; it connects, binds the user, and a pushed message is shown,
+     * unless 消息提醒 is off; signing out unbinds the user.
+     */
     @Test
     public void pushedMessageReachesTheNotification() throws Exception {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
@@ -72,8 +79,19 @@ public class PushJobTest {
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         TestSupport.waitFor(() -> server.heartbeats.get() > beats);
 
-        // after logout the user is unbound and gets no more messages
-        assertTrue(app.logoutPushUser("buyer01"));
+        // 设置 → 消息提醒 off: a message still arrives and is recorded, but no notification shows
+        TestSupport.signIn("buyer01");
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.setting_message_cb).performClick();
+        String quiet = server.push("buyer01", 227, "{\"TYPE\":0,\"TITLE\":\"审批提醒\",\"ALERT\":\"已关闭提醒\"}");
+        TestSupport.waitFor(() -> server.opened.contains(quiet));
+        for (Notification n : Shadows.shadowOf(nm).getAllNotifications()) {
+            assertNotEquals("已关闭提醒", String.valueOf(Shadows.shadowOf(n).getContentText()));
+        }
+
+        // signing out in 设置 unbinds the user, who gets no more messages
+        setting.findViewById(R.id.action_exit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
         TestSupport.waitFor(() -> !server.isBound("buyer01"));
         assertNull(server.push("buyer01", 227, "{}"));
     }

@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.jd.cdyjy.vsp.R;
 import com.jd.cdyjy.vsp.ui.activity.MessageGroupActivity;
+import com.jd.cdyjy.vsp.utils.SharePreferenceUtil;
 import com.weltetia.jdpush.JDPushInterface;
 
 import java.lang.reflect.InvocationTargetException;
@@ -35,7 +36,9 @@ public class JDPushReceiver extends BroadcastReceiver {
 			PushMessageRoot messageRoot = PushMessageRoot.getPushMessageRoot(szMessage);
 			if (messageRoot != null) {
 				PushMessage message = messageRoot.getPushMessage();
-				if (message != null && message.isValidate()) {
+				// 设置 → 消息提醒 (saved as "message_setting", on by default) turns the notification off.
+				if (message != null && message.isValidate()
+						&& SharePreferenceUtil.getInstance().getBoolean("message_setting", true)) {
 					this.showNotification(context, R.mipmap.ic_launcher, message.getPushTitle(), message.getPushContent(), szMessage);
 				}
 				/* 必要，京推消息统计模块 */

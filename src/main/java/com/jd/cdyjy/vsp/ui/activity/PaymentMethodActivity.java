@@ -114,12 +114,12 @@ public class PaymentMethodActivity extends BaseActivity implements View.OnClickL
                 ImageView image = new ImageView(this);
                 mProductLayout.addView(image);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)image.getLayoutParams();
-                params.width = DisplayUtils.dip2px(2.1312308E09F);
-                params.height = DisplayUtils.dip2px(2.1312308E09F);
+                params.width = DisplayUtils.dip2px(80);
+                params.height = DisplayUtils.dip2px(80);
                 // Only images after the first get a left margin, so the row starts flush with its
                 // container.
                 if (i != 0) {
-                    params.leftMargin = DisplayUtils.dip2px(2.1312308E09F);
+                    params.leftMargin = DisplayUtils.dip2px(5);
                 }
                 image.setLayoutParams(params);
                 ImageLoaderUtils.displayImage(this, sku.wareImage, image, R.drawable.default_image);

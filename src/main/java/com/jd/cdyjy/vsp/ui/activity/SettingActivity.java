@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.jd.cdyjy.vsp.AppConfig;
 import com.jd.cdyjy.vsp.AuthInfo;
+import com.jd.cdyjy.vsp.BaseApplication;
 import com.jd.cdyjy.vsp.R;
 import com.jd.cdyjy.vsp.UserInfo;
 import com.jd.cdyjy.vsp.db.bean.User;
@@ -203,7 +204,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void quit() {
         // All three callbacks run the same cleanup, so local logout happens even when the server
         // call fails or errors: saved auth, gesture password, a1 and a2 in both the database and
-        // memory, and the unlock preferences are cleared.
+        // memory, and the unlock preferences are cleared. The push is unbound first, while the auth
+        // still holds the nickName it was bound with.
+        BaseApplication.getInstance().logoutPushUser(AuthInfo.getInstance().getAuth().nickName);
         WJLoginUtils.getWJLoginHelper().exitLogin(new OnCommonCallback() {
             @Override
             public void onSuccess() {

@@ -185,6 +185,8 @@ public class AuditOrderJobsTest {
     public void rejectsAnOrderWithAReason() throws Exception {
         AuditOrderDetailActivity detail = openDetail("80010008");
         OrderRebutActivity reject = openReject(detail);
+        assertEquals(reject.getString(R.string.audit_order_end_time, DateUtils.formatLongToString(1715212800000L)),
+                text(reject, R.id.item_order_left_time));
         ((EditText) reject.findViewById(R.id.order_rebut_edt)).setText("超出预算");
         reject.findViewById(R.id.order_rebut_commit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();

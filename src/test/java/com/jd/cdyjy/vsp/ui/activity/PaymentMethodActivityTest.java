@@ -25,6 +25,7 @@ import stubserver.BackendServer;
 import static com.jd.cdyjy.vsp.ui.activity.CartTestSupport.mine;
 import static com.jd.cdyjy.vsp.ui.activity.CartTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The payment screen as checkout opens it, against the back-end stand-in: the available methods,
@@ -55,6 +56,10 @@ public class PaymentMethodActivityTest {
         TestSupport.waitFor(() -> grid.getAdapter() != null);
         // the method that isn't available is left out
         assertEquals(3, grid.getAdapter().getCount());
+        // the methods begin within the window, below the 80 dp product thumbnails
+        int[] at = new int[2];
+        grid.getLocationInWindow(at);
+        assertTrue(at[1] > 0 && at[1] < root.getHeight());
 
         int onAccount = 0;
         while (!((EntityPaymentInfo.PaymentType) grid.getAdapter().getItem(onAccount)).balanceSupport) {

@@ -228,6 +228,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements View.
      * lands on the login screen with credentials and pattern cleared.
      */
     private void quit() {
+        BaseApplication.getInstance().logoutPushUser(AuthInfo.getInstance().getAuth().nickName);
         WJLoginUtils.getWJLoginHelper().exitLogin(new OnCommonCallback() {
             @Override
             public void onSuccess() {

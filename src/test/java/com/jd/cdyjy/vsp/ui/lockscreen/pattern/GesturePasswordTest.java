@@ -15,6 +15,7 @@ import com.jd.cdyjy.vsp.UserInfo;
 import com.jd.cdyjy.vsp.ui.activity.LoginActivity;
 import com.jd.cdyjy.vsp.ui.lockscreen.view.LockPatternView;
 import com.jd.cdyjy.vsp.utils.SharePreferenceUtil;
+import com.weltetia.jdpush.constant.Constants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,6 +143,14 @@ public class GesturePasswordTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("", SharePreferenceUtil.getInstance().getString("unlock_password"));
         assertEquals("", AppConfig.getInst().gesture_password);
+        // the push is unbound from the user
+        boolean unbound = false;
+        for (Intent sent : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            unbound |= Constants.BroadcastAction.ACTION_MSG_CENTER.equals(sent.getAction())
+                    && sent.getIntExtra(Constants.BCExtraKey.BC_CENTER_ACTION_TYPE, 0) == 2
+                    && "buyer01".equals(sent.getStringExtra(Constants.BCExtraKey.BC_CENTER_ACTION_MSG));
+        }
+        assertTrue(unbound);
     }
 
     @Test
