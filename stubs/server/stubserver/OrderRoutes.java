@@ -18,8 +18,9 @@ import static stubserver.Store.str;
  * filtered by the dictionary values and paged, the dictionary itself, cancel, remind, detail,
  * tracking, approval steps, the master's audit pass and the purchase details an order asks for.
  * Rows live in table "orders" (seed stubs/data/orders.json; an order waiting for the master's audit
- * or for approval has its deadline in auditDeadline, sent as timeLeft); approval records are the approver's
- * handled tasks in table "approvals"; purchase detail fields come from table "extendFields".
+ * or for approval has its deadline in auditDeadline, sent as timeLeft); approval records are the
+ * approver's handled tasks in table "approvals"; purchase detail fields come from table
+ * "extendFields".
  */
 final class OrderRoutes {
 
