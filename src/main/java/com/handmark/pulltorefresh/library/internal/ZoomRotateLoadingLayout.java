@@ -2,7 +2,6 @@ package com.handmark.pulltorefresh.library.internal;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.Matrix;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -17,12 +16,10 @@ import com.handmark.pulltorefresh.library.R;
  */
 public class ZoomRotateLoadingLayout extends RotateLoadingLayout {
 
-    // The served pull-to-refresh 2.1.1 keeps these private in LoadingLayout and
-    // RotateLoadingLayout: the same header texts, found by their ids; the matrix is this class's
-    // own (RotateLoadingLayout's setRotate replaces any scale set on its matrix anyway).
+    // The served pull-to-refresh 2.1.1 keeps these private in LoadingLayout: the same header
+    // texts, found by their ids.
     private final TextView mHeaderText = (TextView) findViewById(R.id.pull_to_refresh_text);
     private final TextView mSubHeaderText = (TextView) findViewById(R.id.pull_to_refresh_sub_text);
-    private final Matrix mHeaderImageMatrix = new Matrix();
 
     /**
      * Hides both text views and centers the image's parent frame, so only the scaled image shows
@@ -41,14 +38,14 @@ public class ZoomRotateLoadingLayout extends RotateLoadingLayout {
         // Clamps the pull scale to 0..1, e.g. 1.4 becomes 1.0 and -0.2 becomes 0, so the image
         // never grows past full size.
         float factor = Math.max(0.0f, Math.min(1.0f, scaleOfLayout));
-        // The scale pivot is 0.5,0.5 in pixels, near the image's top-left corner rather than its
-        // center.
-        mHeaderImageMatrix.setScale(factor, factor, 0.5f, 0.5f);
+        // The scale is set on the image view itself, whose default pivot is its center.
+        mHeaderImage.setScaleX(factor);
+        mHeaderImage.setScaleY(factor);
         super.onPullImpl(scaleOfLayout);
     }
 
     /**
-     * Only clears the animation; the matrix scale is left as the last pull set it.
+     * Only clears the animation; the image scale is left as the last pull set it.
      */
     protected void resetImpl() {
         mHeaderImage.clearAnimation();
