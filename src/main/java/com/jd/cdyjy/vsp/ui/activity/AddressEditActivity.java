@@ -248,14 +248,14 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
     {
         mNameEdt = (EditText) findViewById(R.id.consignee_name);
         mPhoneEdt = (EditText) findViewById(R.id.consignee_phone);
-        // Focusing the phone, landline or email field wipes its text, so an existing value must be
-        // retyped rather than edited.
+        // In add mode, focusing the phone, landline or email field wipes its text. In edit mode an
+        // existing value is kept so it can be edited.
         mPhoneEdt.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
             @Override
             public void onFocusChange(View v, boolean hasFocus)
             {
-                if (hasFocus)
+                if (hasFocus && EDIT_TYPE_ADD == mCurrentType)
                 {
                     mPhoneEdt.setText("");
                 }
@@ -267,7 +267,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFocusChange(View v, boolean hasFocus)
             {
-                if (hasFocus)
+                if (hasFocus && EDIT_TYPE_ADD == mCurrentType)
                 {
                     mNumEdt.setText("");
                 }
@@ -279,7 +279,7 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFocusChange(View v, boolean hasFocus)
             {
-                if (hasFocus)
+                if (hasFocus && EDIT_TYPE_ADD == mCurrentType)
                 {
                     mEmailEdt.setText("");
                 }

@@ -201,10 +201,13 @@ public class AddressManageActivityTest {
         assertEquals("李四", ((EntityAddressList.ConsigneeAddress) editIntent.getSerializableExtra("address")).consigneeName);
         AddressEditActivity edit = Robolectric.buildActivity(AddressEditActivity.class, editIntent).setup().get();
         ((EditText) edit.findViewById(R.id.consignee_address)).setText("中山门大街8号");
+        // Focusing a filled field to edit it keeps its value.
+        edit.findViewById(R.id.consignee_phone).requestFocus();
         edit.findViewById(R.id.address_save).performClick();
         TestSupport.waitFor(edit::isFinishing);
         assertEquals(2002, Shadows.shadowOf(edit).getResultCode());
         assertEquals("中山门大街8号", address(mServer, 2).get("addressDetail").getAsString());
         assertEquals("孝陵卫街道", address(mServer, 2).get("townName").getAsString());
+        assertEquals("13800000002", address(mServer, 2).get("consigneePhoneNo").getAsString());
     }
 }
