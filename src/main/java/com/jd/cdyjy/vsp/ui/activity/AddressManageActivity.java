@@ -226,6 +226,9 @@ public class AddressManageActivity extends BaseActivity {
         mProgressDialogProxy.dismissProgressDialog();
         Exception e = (Exception) data.get("AddressList");
         if (null != e) {
+            if (mAddressList.isRefreshing()) {
+                mAddressList.onRefreshComplete();
+            }
             mNoNetworkViewProxy.showNoNetworkView();
         } else {
             e = (Exception) data.get("defaultAddress");
