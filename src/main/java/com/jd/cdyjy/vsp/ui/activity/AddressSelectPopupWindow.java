@@ -184,9 +184,9 @@ public class AddressSelectPopupWindow extends BaseActivity {
                     removeLeftTabs(index);
                 }
                 mTabLayout.addTab(mTabLayout.newTab().setText(getResources().getString(R.string.address_select_default)));
-                // The parent ids here come from the starting intent, not from the newly picked
-                // levels, so after a province change the fragment still holds the old province id.
-                FragmentAddress fragment3 = addFragment(ACTION_COUNTRY, getIntent().getStringExtra(PROVINCE_ID), id, null, null, false);
+                // The parent ids here come from the picked tab's own fragment arguments, so they
+                // follow the current selection rather than the starting intent.
+                FragmentAddress fragment3 = addFragment(ACTION_COUNTRY, argumentOf(index, PROVINCE_ID), id, null, null, false);
                 mAdapter.addItem(fragment3, getResources().getString(R.string.address_select_default));
                 fragment3.udpateAddress(addressList);
                 mViewPager.setCurrentItem(index + 1);
@@ -197,7 +197,7 @@ public class AddressSelectPopupWindow extends BaseActivity {
                     removeLeftTabs(index);
                 }
                 mTabLayout.addTab(mTabLayout.newTab().setText(getResources().getString(R.string.address_select_default)));
-                FragmentAddress fragment4 = addFragment(ACTION_TOWN, getIntent().getStringExtra(PROVINCE_ID), getIntent().getStringExtra(CITY_ID), id, null, false);
+                FragmentAddress fragment4 = addFragment(ACTION_TOWN, argumentOf(index, PROVINCE_ID), argumentOf(index, CITY_ID), id, null, false);
                 mAdapter.addItem(fragment4, getResources().getString(R.string.address_select_default));
                 fragment4.udpateAddress(addressList);
                 mViewPager.setCurrentItem(index + 1);
@@ -341,6 +341,11 @@ public class AddressSelectPopupWindow extends BaseActivity {
         request.cookie = UserInfo.getInstance().getUser().a2;
         mProgressDialogProxy.showProgressDialog(true);
         request.execute();
+    }
+
+    private String argumentOf(int position, String key) {
+        Bundle args = mAdapter.fragments().get(position).getArguments();
+        return args == null ? null : args.getString(key);
     }
 
     private String getNextActicon(String itemAction) {
