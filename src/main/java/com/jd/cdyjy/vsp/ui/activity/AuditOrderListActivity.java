@@ -549,6 +549,10 @@ public class AuditOrderListActivity extends BaseActivity implements View.OnClick
         {
             mProgressDialogProxy.dismissProgressDialog();
         }
+        if (REFRESH_BOTTOM == mRefreshType && null != bundle.get("order_audit_list"))
+        {
+            mCurrentpage--;
+        }
         mRefreshType = REFRESH_NONE;
         Exception exception = (Exception) bundle.get("order_audit_list");
         if (null != exception)
@@ -1007,7 +1011,7 @@ public class AuditOrderListActivity extends BaseActivity implements View.OnClick
             {
                 mRefreshType = REFRESH_BOTTOM;
                 // The page is advanced before the request so the body carries the new page number;
-                // on failure it stays advanced.
+                // on a request failure onExceptionEvent steps it back.
                 mCurrentpage++;
                 initData(false);
             }
