@@ -55,10 +55,10 @@ public abstract class BaseDataActivity extends BaseSimpleToolBarActivity impleme
      */
     private SparseArray<BaseRequest> mRequestList = new SparseArray<>(2);
     /**
-     * The full class name identifies this page in EventBus events, because every instance receives
-     * every EntityBaseWrapper.
+     * The full class name plus the identity hash identifies this instance in EventBus events,
+     * because every instance receives every EntityBaseWrapper.
      */
-    private final String PAGE = getClass().getName();
+    private final String PAGE = getClass().getName() + "@" + System.identityHashCode(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -218,7 +218,7 @@ public abstract class BaseDataActivity extends BaseSimpleToolBarActivity impleme
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEventHttp(EntityBaseWrapper response) {
-        // Events carrying another page's class name are ignored.
+        // Events carrying another page's identifier are ignored.
         if (PAGE.equals(response.reqPage)) {
             int reqTag = -1;
             if (response == null) {
