@@ -158,14 +158,14 @@ public class BaseRecyclerViewActivity extends BaseDataActivity implements
 
 	/**
 	 * Skips the blocking dialog when refreshing the main request over a list that already has
-	 * rows, since the pull indicator shows progress; mAdapter is dereferenced here without a null
-	 * check.
+	 * rows, since the pull indicator shows progress; a missing adapter counts as an empty
+	 * list.
 	 */
 	@Override
 	protected boolean isShowLoadingDialog(final int reqTag,
 			final boolean refresh, final BaseRequest req) {
-		return (!(refresh && (reqTag == getMainRequestTag()) && mAdapter
-				.getItemCount() > 0)) && super.isShowLoadingDialog(reqTag, refresh, req);
+		return (!(refresh && (reqTag == getMainRequestTag()) &&
+				adapterItemCount() > 0)) && super.isShowLoadingDialog(reqTag, refresh, req);
 	}
 
 	protected void showRefreshing() {
