@@ -56,7 +56,7 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
 
     public static final int REQUEST_CODE_INVOICE = 3;
 
-    public static final int REQUEST_CODE_EXTEND = 3;
+    public static final int REQUEST_CODE_EXTEND = 4;
 
     private FrameLayout mBillingAddressLayout;
 
@@ -1057,10 +1057,10 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
                                 body.invoiceInfo.companyName = mEntitySettlement.orderInfo.defaultInvoice.invoiceTitle.title;
                             }
                             body.invoiceInfo.titleType = mEntitySettlement.orderInfo.defaultInvoice.invoiceTitle.titleType;
-                            body.invoiceInfo.invoiceType = mEntitySettlement.orderInfo.defaultInvoice.invoiceType;
-                            body.invoiceInfo.invoiceMethod = mEntitySettlement.orderInfo.defaultInvoice.invoiceMethod;
-                            body.invoiceInfo.invoiceContent = mEntitySettlement.orderInfo.defaultInvoice.invoiceContent;
                         }
+                        body.invoiceInfo.invoiceType = mEntitySettlement.orderInfo.defaultInvoice.invoiceType;
+                        body.invoiceInfo.invoiceMethod = mEntitySettlement.orderInfo.defaultInvoice.invoiceMethod;
+                        body.invoiceInfo.invoiceContent = mEntitySettlement.orderInfo.defaultInvoice.invoiceContent;
                         // The remark is read from the input at submit time, so it reflects the
                         // latest text.
                         body.orderInfo.remark = mInputCommentView.getText().toString();
