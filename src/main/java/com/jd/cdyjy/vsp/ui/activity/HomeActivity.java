@@ -384,7 +384,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
             // The master flag comes from the pendingOrder menu. It decides both which grid items
             // are pruned below and whether the stat request asks for "auditOrder".
-            mIsMaster = indexInfo.menus.pendingOrder;
+            mIsMaster = indexInfo.menus != null && indexInfo.menus.pendingOrder;
             // The two removals run in order on the same list, so indices shift between them. With
             // items A,B,C,D,E, removing index 2 drops C and leaves A,B,D,E, and the later
             // remove(3) then drops E, which was at index 4 before. In the master branch nothing is
@@ -394,14 +394,15 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 if (!mIsMaster) {
                     mHomeGridAdapter.items().remove(2);
                     //不是采管 没有精采
-                    if (!indexInfo.menus.jingcai) {
+                    if (indexInfo.menus == null || !indexInfo.menus.jingcai) {
                         mHomeGridAdapter.items().remove(3);
                     }
                     mHomeGridAdapter.notifyDataSetChanged();
                 } else { //是采管
                     //没有精采时不显示精采菜单
-                    if (!indexInfo.menus.jingcai) {
+                    if (indexInfo.menus == null || !indexInfo.menus.jingcai) {
                         mHomeGridAdapter.items().remove(4);
+                        mHomeGridAdapter.notifyDataSetChanged();
                     }
                 }
             }
