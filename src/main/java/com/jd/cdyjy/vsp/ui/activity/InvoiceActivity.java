@@ -345,8 +345,8 @@ public class InvoiceActivity extends BaseActivity implements View.OnClickListene
             case R.id.invoice_company:
                 //单位发票
                 mCheckTitle = "1";
-                // Company title starts empty. The text watcher fills it as the user types.
-                mTitle = "";
+                // Company title starts from the input box. The text watcher keeps it in step as the user types.
+                mTitle = mCompanyName.getText().toString();
 
                 mCompanyUnit.setChecked(true);
                 mPersonalUnit.setChecked(false);
@@ -547,6 +547,36 @@ public class InvoiceActivity extends BaseActivity implements View.OnClickListene
                     this.mInvoiceContentLayout.setVisibility(View.GONE);
                 }
 
+                // Each non-empty VAT field is shown. A single non-empty field is enough to set
+                // shouldVisible.
+                if (response.vatInvoiceInfo != null) {
+
+                    if (!TextUtils.isEmpty(response.vatInvoiceInfo.companyName)) {
+                        shouldVisible = true;
+                        mQualificationCompany.setText(response.vatInvoiceInfo.companyName);
+                    }
+                    if (!TextUtils.isEmpty(response.vatInvoiceInfo.taxId)) {
+                        shouldVisible = true;
+                        mQualificationTaxId.setText(response.vatInvoiceInfo.taxId);
+                    }
+                    if (!TextUtils.isEmpty(response.vatInvoiceInfo.registerAddr)) {
+                        shouldVisible = true;
+                        mQualificationAddress.setText(response.vatInvoiceInfo.registerAddr);
+                    }
+                    if (!TextUtils.isEmpty(response.vatInvoiceInfo.registerPhone)) {
+                        shouldVisible = true;
+                        mQualificationPhone.setText(response.vatInvoiceInfo.registerPhone);
+                    }
+                    if (!TextUtils.isEmpty(response.vatInvoiceInfo.registerBank)) {
+                        shouldVisible = true;
+                        mQualificationBank.setText(response.vatInvoiceInfo.registerBank);
+                    }
+                    if (!TextUtils.isEmpty(response.vatInvoiceInfo.registerAccount)) {
+                        shouldVisible = true;
+                        mQualificationBankAccount.setText(response.vatInvoiceInfo.registerAccount);
+                    }
+                }
+
                 // A saved invoice exists, so its type, method, content and title are preselected.
                 // Server values are ints and are matched against the string tags via
                 // String.valueOf.
@@ -620,36 +650,6 @@ public class InvoiceActivity extends BaseActivity implements View.OnClickListene
                                 mCompanyName.setText(response.invoiceInfo.invoiceTitle.title);
                             }
                             mCheckTitle = String.valueOf(1);
-                        }
-                    }
-
-                    // Each non-empty VAT field is shown. A single non-empty field is enough to set
-                    // shouldVisible.
-                    if (response.vatInvoiceInfo != null) {
-
-                        if (!TextUtils.isEmpty(response.vatInvoiceInfo.companyName)) {
-                            shouldVisible = true;
-                            mQualificationCompany.setText(response.vatInvoiceInfo.companyName);
-                        }
-                        if (!TextUtils.isEmpty(response.vatInvoiceInfo.taxId)) {
-                            shouldVisible = true;
-                            mQualificationTaxId.setText(response.vatInvoiceInfo.taxId);
-                        }
-                        if (!TextUtils.isEmpty(response.vatInvoiceInfo.registerAddr)) {
-                            shouldVisible = true;
-                            mQualificationAddress.setText(response.vatInvoiceInfo.registerAddr);
-                        }
-                        if (!TextUtils.isEmpty(response.vatInvoiceInfo.registerPhone)) {
-                            shouldVisible = true;
-                            mQualificationPhone.setText(response.vatInvoiceInfo.registerPhone);
-                        }
-                        if (!TextUtils.isEmpty(response.vatInvoiceInfo.registerBank)) {
-                            shouldVisible = true;
-                            mQualificationBank.setText(response.vatInvoiceInfo.registerBank);
-                        }
-                        if (!TextUtils.isEmpty(response.vatInvoiceInfo.registerAccount)) {
-                            shouldVisible = true;
-                            mQualificationBankAccount.setText(response.vatInvoiceInfo.registerAccount);
                         }
                     }
 
@@ -751,6 +751,11 @@ public class InvoiceActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void createInvoice() {
+
+        // Nothing is sent until the page data has been applied.
+        if (TextUtils.isEmpty(mCheckType)) {
+            return;
+        }
 
         CreateInvoiceRequest createInvoiceRequest = new CreateInvoiceRequest(new BaseRequest.Callback<EntityBase>() {
             @Override public void onFailure(Call call, IOException e) {

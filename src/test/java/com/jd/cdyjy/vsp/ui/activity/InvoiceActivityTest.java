@@ -92,6 +92,17 @@ public class InvoiceActivityTest {
     }
 
     @Test
+    public void aCompanyTitleChosenAgainKeepsItsName() throws Exception {
+        mRoot.findViewById(R.id.invoice_personal).performClick();
+        mRoot.findViewById(R.id.invoice_company).performClick();
+        mRoot.findViewById(R.id.invoice_save).performClick();
+        TestSupport.waitFor(mActivity::isFinishing);
+        JsonObject saved = mine(mServer, "invoices").get(0);
+        assertEquals(1, saved.get("titleType").getAsInt());
+        assertEquals("示例科技有限公司", saved.get("title").getAsString());
+    }
+
+    @Test
     public void aCompanyTitleNeedsAName() throws Exception {
         mRoot.findViewById(R.id.clear_company_name).performClick();
         mRoot.findViewById(R.id.invoice_save).performClick();
