@@ -165,6 +165,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                 case 3:
                     if(null != picDataInfo){
+                        mPicDataInfo = picDataInfo;
                         // 显示验证码
                         mCodeLayout.setVisibility(View.VISIBLE);
                         byte[] in = picDataInfo.getsPicData();
@@ -182,6 +183,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                 case 6:
                     if(null != picDataInfo){
+                        mPicDataInfo = picDataInfo;
                         // 显示验证码
                         mCodeLayout.setVisibility(View.VISIBLE);
                         byte[] in = picDataInfo.getsPicData();
@@ -195,6 +197,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                 case 7:
                     if(null != picDataInfo){
+                        mPicDataInfo = picDataInfo;
                         // 显示验证码
                         mCodeLayout.setVisibility(View.VISIBLE);
                         byte[] in = picDataInfo.getsPicData();
@@ -229,6 +232,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                 case 21:
                     if(null != picDataInfo){
+                        mPicDataInfo = picDataInfo;
                         // 显示验证码
                         mCodeLayout.setVisibility(View.VISIBLE);
                         byte[] in = picDataInfo.getsPicData();
@@ -651,6 +655,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         mCheckUserAuth = new CheckUserAuthRequest(new BaseRequest.Callback<EntityCheckUserAuth>() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (!checkDestroyed()) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mProgressDialogProxy.dismissProgressDialog();
+                            mMessageProxy.showMessage(R.string.notice_check_user_auth_error);
+                        }
+                    });
+                }
                 quit();
             }
 
