@@ -119,6 +119,8 @@ public class OrderApprovalProcessActivity extends BaseActivity {
                             mRvAdapter.setItems(finalResponse.orderApprovalProcessVO.nodeList);
                         }
                     });
+                } else {
+                    mMessageProxy.showMessage(false, R.string.tips_response_error);
                 }
             }
         });
