@@ -116,6 +116,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     private boolean mShowAll = false;//是否需要展示全部商品
     private boolean mIsMaster = false;// 是否为主账号
     private LinearLayout mLshowApproval;
+    private boolean mDetailRequested = false;// 是否已请求订单详情
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -129,7 +130,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         initToolbar();
         initView();
         // Loading and page-view reporting both wait for READ_PHONE_STATE. Without it the page
-        // stays empty, and nothing is reloaded here once the permission is granted later.
+        // stays empty until onResume finds the permission granted and loads it.
         if (PermissionUtils.instance().hasPermission(this, Manifest.permission.READ_PHONE_STATE))
         {
             initData();
@@ -245,6 +246,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void initData()
     {
+        mDetailRequested = true;
         if (getIntent() != null)
         {
             //orderId
@@ -1065,6 +1067,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         {
             //发送统计pv
             JDReportUtil.getInstance().sendPV(this, "OrderDetailActivity");
+            if (!mDetailRequested)
+            {
+                initData();
+            }
         }
     }
 }
