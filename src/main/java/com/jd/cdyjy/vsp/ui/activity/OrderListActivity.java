@@ -642,8 +642,11 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
             mProgressDialogProxy.dismissProgressDialog();
         }
 
-        mRefreshType = REFRESH_NONE;
         Exception exception = (Exception) args.get("order_list");
+        if (null != exception && REFRESH_BOTTOM == mRefreshType) {
+            mCurrentpage--;
+        }
+        mRefreshType = REFRESH_NONE;
 
         if (null != exception) {
             mMessageProxy.showMessage(false, R.string.tips_response_error);
