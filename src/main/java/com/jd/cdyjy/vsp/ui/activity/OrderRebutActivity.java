@@ -702,6 +702,11 @@ public class OrderRebutActivity extends BaseActivity implements View.OnClickList
             }
             else
             {
+                if (mOrderDetail == null)
+                {
+                    mMessageProxy.showMessage(false, getString(R.string.get_orderDetail_data_fail));
+                    return;
+                }
                 OrderAuditNotPassRequest request = new OrderAuditNotPassRequest(new BaseRequest.Callback<EntityBase>()
                 {
                     @Override
@@ -752,11 +757,14 @@ public class OrderRebutActivity extends BaseActivity implements View.OnClickList
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onExceptionEvent(Bundle bundle)
     {
-        // Only a Bundle carrying an exception under "order_audit_not_pass" shows the error
-        // message; other Bundles pass through.
+        // Only a Bundle carrying an exception under "order_audit_not_pass" or "AuditorderDetail"
+        // shows the error message; other Bundles pass through.
         Exception exception = (Exception) bundle.get("order_audit_not_pass");
+        if (exception == null)
+            exception = (Exception) bundle.get("AuditorderDetail");
         if (exception != null)
         {
+            mProgressDialogProxy.dismissProgressDialog();
             mMessageProxy.showMessage(false, R.string.tips_response_error);
         }
     }
