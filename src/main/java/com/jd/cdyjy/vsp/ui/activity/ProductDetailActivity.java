@@ -378,8 +378,10 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                         BuyNowRequest req = new BuyNowRequest(new BaseRequest.Callback<EntityBase>() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-                                Bundle bundle = new Bundle();
-                                bundle.putSerializable(BuyNowRequest.class.getSimpleName(), e);
+                                EntityBase failed = new EntityBase();
+                                failed.success = false;
+                                failed.requestType = BuyNowRequest.class.getSimpleName();
+                                EventBus.getDefault().post(failed);
                             }
 
                             @Override
@@ -409,8 +411,9 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                 AddCartRequest request = new AddCartRequest(new BaseRequest.Callback<EntityAddCart>() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        Bundle bundle = new Bundle();
-                        bundle.putSerializable(AddCartRequest.class.getSimpleName(), e);
+                        EntityAddCart failed = new EntityAddCart();
+                        failed.success = false;
+                        EventBus.getDefault().post(failed);
                     }
 
                     @Override
