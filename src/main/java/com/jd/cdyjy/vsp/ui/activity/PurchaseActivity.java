@@ -150,7 +150,7 @@ public class PurchaseActivity extends BaseActivity implements View.OnClickListen
                 // no-data view with a reload action.
                 if (response.extendInfo != null && response.extendInfo.size() > 0) {
                     if (mNoDataViewProxy.isViewShow()) {
-                        mNoNetworkViewProxy.dismissNoNetworkView();
+                        mNoDataViewProxy.dismissNoDataView();
                     }
                     mPurchaseSave.setVisibility(View.VISIBLE);
                     mExtendInfo = response.extendInfo;
