@@ -15,9 +15,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.BackendServer;
@@ -122,11 +124,16 @@ public class OrderDetailActivityTest {
         Intent intent = Shadows.shadowOf(detail).getNextStartedActivity();
         assertEquals(TrajectoryActivity.class.getName(), intent.getComponent().getClassName());
 
-        TrajectoryActivity tracking = OrderTestSupport.start(TrajectoryActivity.class, intent);
+        // the user leaves before the answer comes and returns after it
+        ActivityController<TrajectoryActivity> controller = Robolectric.buildActivity(TrajectoryActivity.class, intent)
+                .setup().pause().stop();
+        TrajectoryActivity tracking = controller.get();
         final LinearLayout lines = (LinearLayout) tracking.findViewById(R.id.trajectory_line);
         TestSupport.waitFor(() -> lines.getChildCount() == 2);
+        controller.restart().resume();
         assertEquals("您的订单已进入库房，准备出库", text(lines.getChildAt(0), R.id.item_trajectory_address));
         assertEquals("80010001", text(tracking, R.id.trajectory_order_id));
+        controller.pause().stop().destroy();
     }
 
     @Test
