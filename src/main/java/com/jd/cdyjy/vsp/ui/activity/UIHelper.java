@@ -36,6 +36,7 @@ public class UIHelper {
         if (c instanceof Activity) {
             ((Activity) c).startActivityForResult(intent, 1001);
         } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             c.startActivity(intent);
         }
         return true;
