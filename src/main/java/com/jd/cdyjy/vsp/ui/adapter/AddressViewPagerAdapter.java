@@ -104,6 +104,11 @@ public class AddressViewPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public long getItemId(int position) {
+        return mFragments.get(position).hashCode();
+    }
+
+    @Override
     public int getItemPosition(Object object) {
         return POSITION_NONE;
     }
