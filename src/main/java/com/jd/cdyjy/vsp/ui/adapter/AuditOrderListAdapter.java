@@ -191,13 +191,16 @@ public class AuditOrderListAdapter extends RecyclerView.Adapter<AuditOrderListAd
         holder.mOrderAuditStatus.setVisibility(View.VISIBLE);
         holder.mOrderAuditStatus.setText(order.approvalStatusName);
         holder.mOrderDate2.setVisibility(View.VISIBLE);
-        // Without orderDetailVo, the date and price are not set, so a recycled row keeps the
-        // previous item's text.
+        // Without orderDetailVo, the date and price are cleared.
         if (order.orderDetailVo != null) {
             holder.mOrderDate2.setText(DateUtils.formatLongToString(order.orderDetailVo.createTime));
+        } else {
+            holder.mOrderDate2.setText("");
         }
         if (order.orderDetailVo != null) {
             holder.mOrderPrice.setText(mContext.getString(R.string.order_price, String.format(mContext.getString(R.string.symbol_money), order.orderDetailVo.payMoney)));
+        } else {
+            holder.mOrderPrice.setText("");
         }
         // Every waiting task shows the reject/pass buttons, whatever its status.
         holder.mOrderApproval.setVisibility(View.VISIBLE);
@@ -268,8 +271,9 @@ public class AuditOrderListAdapter extends RecyclerView.Adapter<AuditOrderListAd
         // The color is reset to orange first on every bind, so a recycled row does not keep the
         // grey set for states 0 or 19.
         holder.mOrderStatus.setTextColor(mContext.getResources().getColor(R.color.colorTextMediumOrange));
-        // With no detail object, the status view keeps its previous visibility and text.
+        // With no detail object, the status view is hidden.
         if (order == null || order.orderDetailVo == null) {
+            holder.mOrderStatus.setVisibility(View.GONE);
             return;
         }
         // States 0 and 19 use the grey color, and state 19 is the only one that clears the
@@ -352,9 +356,10 @@ public class AuditOrderListAdapter extends RecyclerView.Adapter<AuditOrderListAd
      * @param order
      */
     private void setOrderProduct(OrderListViewHoler holder, final EntityOrderList.Order order) {
-        // A null or empty sku list returns without touching either product area, so a recycled row
-        // shows the previous item's products.
+        // A null or empty sku list hides both product areas and returns.
         if (order.skuList == null || order.skuList.isEmpty()) {
+            holder.mProductsLine.setVisibility(View.GONE);
+            holder.mProductLine.setVisibility(View.GONE);
             return;
         }
         // With more than one sku, a horizontal strip of thumbnails and a count are shown. With
@@ -407,6 +412,8 @@ public class AuditOrderListAdapter extends RecyclerView.Adapter<AuditOrderListAd
         // The same empty and recycle rule as setOrderProduct applies, with extra null checks
         // because the task holds its skus inside orderDetailVo.
         if (order == null || order.orderDetailVo == null || order.orderDetailVo.skuList == null || order.orderDetailVo.skuList.isEmpty()) {
+            holder.mProductsLine.setVisibility(View.GONE);
+            holder.mProductLine.setVisibility(View.GONE);
             return;
         }
         if (order.orderDetailVo.skuList.size() > 1) {
