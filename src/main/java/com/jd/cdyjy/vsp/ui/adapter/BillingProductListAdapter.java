@@ -167,7 +167,9 @@ public class BillingProductListAdapter extends RecyclerView.Adapter implements V
     }
 
     public void setItems(ArrayList<EntitySettlement.OrderInfo.Sku> items) {
-        mItems.clear();
+        if (mItems != items) {
+            mItems.clear();
+        }
         // This replaces the list with the caller's own list, while addItems copies into a cleared
         // list instead.
         mItems = items;
