@@ -40,10 +40,12 @@ public class InvoiceCompanyNameAdapter extends RecyclerView.Adapter<InvoiceCompa
     @Override
     public void onBindViewHolder(CompanyNameHolder holder, int position) {
         EntityGetInvoicePageInfo.Invoice invoice = (EntityGetInvoicePageInfo.Invoice) mItems.get(position);
-        // An empty or missing title leaves the row's text unchanged, so a recycled row can still
-        // show an older title.
+        // An empty or missing title clears the row's text, so a recycled row does not show an
+        // older title.
         if(invoice.invoiceTitle != null && !TextUtils.isEmpty(invoice.invoiceTitle.title)){
             holder.mCompanyName.setText(invoice.invoiceTitle.title);
+        } else {
+            holder.mCompanyName.setText("");
         }
     }
 
