@@ -80,6 +80,10 @@ public class OrderApprovalProcessAdapter extends RecyclerView.Adapter<OrderAppro
             }
             holder.tvName.setText(name);
             holder.tvDate.setText(DateUtils.formatLongToString(entity.dealTime));
+            holder.vTop.setVisibility(View.VISIBLE);
+            holder.vLine.setVisibility(View.VISIBLE);
+            holder.vBottom1.setVisibility(holder.vBottom1Default);
+            holder.vBottom2.setVisibility(holder.vBottom2Default);
             // Status 1 and status 2 both hide the date. Other statuses leave visibility as the
             // recycled view had it, since nothing here resets it.
             if (entity.nodeStatus == 1) {
@@ -103,8 +107,8 @@ public class OrderApprovalProcessAdapter extends RecyclerView.Adapter<OrderAppro
             if (position == 0) {
                 holder.vTop.setVisibility(View.INVISIBLE);
             }
-            // With one item both the top and bottom rules apply. Neither is undone for middle
-            // rows, so a recycled view can keep hidden connectors.
+            // With one item both the top and bottom rules apply. Connectors are restored earlier
+            // in the bind, so a recycled view does not keep hidden connectors.
             if (position == mItems.size() - 1) {
                 holder.vBottom2.setVisibility(View.GONE);
                 holder.vBottom1.setVisibility(View.GONE);
@@ -126,6 +130,8 @@ public class OrderApprovalProcessAdapter extends RecyclerView.Adapter<OrderAppro
         private TextView tvName;
         private TextView tvDate;
         private View vLine;
+        private int vBottom1Default;
+        private int vBottom2Default;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -136,6 +142,8 @@ public class OrderApprovalProcessAdapter extends RecyclerView.Adapter<OrderAppro
             tvName = (TextView) itemView.findViewById(R.id.tv_name);
             tvDate = (TextView) itemView.findViewById(R.id.tv_date);
             vLine = itemView.findViewById(R.id.v_line);
+            vBottom1Default = vBottom1.getVisibility();
+            vBottom2Default = vBottom2.getVisibility();
         }
     }
 
