@@ -119,8 +119,7 @@ public class ProductGridAdapter extends VHAdapter {
    				mStockImage.setVisibility(View.GONE);
    			}
    		}else{
-   			// Statuses other than 33, 34, 36, 39 and 40 leave both views as they were, so a
-   			// recycled tile can keep the previous product's stock display.
+   			// Statuses other than 33, 34, 36, 39 and 40 hide both views.
    			if (skuInfo.stockStatus == 36){
    				mStockImage.setVisibility(View.GONE);
    				mStockNumber.setText(R.string.tips_sku_book);
@@ -129,6 +128,9 @@ public class ProductGridAdapter extends VHAdapter {
    				mStockImage.setImageResource(R.drawable.soldout_image);
            	    mStockImage.setVisibility(View.VISIBLE);
            	 	mStockNumber.setVisibility(View.GONE);   			
+   			}else{
+   				mStockNumber.setVisibility(View.GONE);
+   				mStockImage.setVisibility(View.GONE);
    			}
 	   	}
    		// Applied after the stock branch so the restriction image overrides it, except for status
