@@ -108,8 +108,7 @@ public class ProductListAdapter extends VHAdapter {
    				mStockImage.setVisibility(View.GONE);
    			}
    		}else{
-   			// Statuses other than the ones checked here leave the views untouched, so a recycled
-   			// row can show stale stock state.
+   			// Statuses other than the ones checked here hide both indicators.
    			if (skuInfo.stockStatus == 36){
    				mStockImage.setVisibility(View.GONE);
    				mStockNumber.setText(R.string.tips_sku_book);
@@ -118,6 +117,9 @@ public class ProductListAdapter extends VHAdapter {
    				mStockImage.setImageResource(R.drawable.soldout_image);
            	    mStockImage.setVisibility(View.VISIBLE);
            	 	mStockNumber.setVisibility(View.GONE);   			
+   			}else{
+   				mStockImage.setVisibility(View.GONE);
+   				mStockNumber.setVisibility(View.GONE);
    			}
 	   	}
    		// Runs after the stock branch so the restriction image takes precedence, except for
