@@ -202,9 +202,8 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter implements View.On
                     giftLayout.setOnClickListener(this);
                     giftLayout.setId(R.id.gift);
                     giftLayout.setTag(info);
-                    // Inserting at the gift-list index i assumes all earlier entries went into
-                    // this same layout. Mixed types can give an index past the child count.
-                    holder.mGiftLayout.addView(giftLayout, i);
+                    // Each row is inserted just before the kept last child, keeping list order.
+                    holder.mGiftLayout.addView(giftLayout, holder.mGiftLayout.getChildCount() - 1);
                     /***赠品名称*/
                     TextView giftName = (TextView) giftLayout.findViewById(R.id.gift_name);
                     giftName.setText("["
@@ -219,7 +218,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter implements View.On
                     appendixLayout.setOnClickListener(this);
                     appendixLayout.setId(R.id.gift);
                     appendixLayout.setTag(info);
-                    holder.mAppendixLayout.addView(appendixLayout, i);
+                    holder.mAppendixLayout.addView(appendixLayout, holder.mAppendixLayout.getChildCount() - 1);
                     /***配件名称*/
                     TextView giftName = (TextView) appendixLayout.findViewById(R.id.gift_name);
                     giftName.setText("["
