@@ -29,10 +29,10 @@ public abstract class VHAdapter extends BaseAdapter {
 
     /**
      * Replaces the backing list with the caller's list, so later edits through this adapter change
-     * that list. The old list is cleared first, which also empties it for anyone else holding it.
+     * that list. A different old list is cleared first, which also empties it for anyone else holding it.
      */
     public void setItems(ArrayList<Object> list) {
-        this.mItems.clear();
+        if (this.mItems != list) this.mItems.clear();
         this.mItems = list;
         notifyDataSetChanged();
     }
