@@ -150,13 +150,15 @@ public class ClassicCategoryFragment extends Fragment {
 
     /**
      * Replaces the right-hand list when the view already exists; otherwise the list is applied
-     * later in initView. A null list reaches addAll here only when the adapter exists.
+     * later in initView. A null list leaves the right-hand list empty.
      */
     public void setSecondCategories(ArrayList<EntityGetCategory.CategoryInfo.Category> categories) {
         mSecondCategories = categories;
         if (mTwoThreeCategoryListAdapter != null) {
             mTwoThreeCategoryListAdapter.getItems().clear();
-            mTwoThreeCategoryListAdapter.getItems().addAll(categories);
+            if (categories != null) {
+                mTwoThreeCategoryListAdapter.getItems().addAll(categories);
+            }
             mTwoThreeCategoryListAdapter.notifyDataSetChanged();
         }
     }
@@ -181,7 +183,7 @@ public class ClassicCategoryFragment extends Fragment {
             // Positions are shifted by one because the pull-to-refresh list puts a header row at
             // position 0, so position 1 maps to adapter index 0.
             int adaputerId = position - 1;
-            if (adaputerId < 0 || adaputerId >= mFirstCategoryAdapter.getCount() + 1) {
+            if (adaputerId < 0 || adaputerId >= mFirstCategoryAdapter.getCount()) {
                 return;
             }
 

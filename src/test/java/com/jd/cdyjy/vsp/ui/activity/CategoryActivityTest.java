@@ -72,6 +72,9 @@ public class CategoryActivityTest {
 
         // The second first-level category (the list's header row is position 0).
         ListView first = ((PullToRefreshListView) activity.findViewById(R.id.category_first_list)).getRefreshableView();
+        // The row just after the last category, the list's footer frame, opens nothing.
+        int footer = first.getAdapter().getCount() - first.getFooterViewsCount();
+        first.performItemClick(null, footer, footer);
         first.performItemClick(null, 2, 2);
         TestSupport.waitFor(() -> second.getAdapter().getItemCount() == 2 && second.findViewHolderForAdapterPosition(1) != null
                 && "外设产品".equals(((TextView) second.findViewHolderForAdapterPosition(1).itemView
