@@ -42,9 +42,9 @@ public class ProductSpecFragment extends Fragment implements View.OnClickListene
     @Override
     public void onViewCreated(View view, @android.support.annotation.Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Set up once; a recreated view with the retained fields skips this, leaving the earlier
-        // WebView in the fields.
-        if (mWebView == null) {
+        // Set up whenever the view is new, so the fields always hold the widgets of the current
+        // view.
+        if (mWebView != view.findViewById(R.id.fragment_web)) {
             mWebView = (WebView) view.findViewById(R.id.fragment_web);
             WebSettings webSettings = mWebView.getSettings();
             if (null != webSettings) {
