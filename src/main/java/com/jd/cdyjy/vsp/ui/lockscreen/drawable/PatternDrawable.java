@@ -87,6 +87,17 @@ public class PatternDrawable extends Drawable {
         }
     }
 
+    @Override
+    public boolean isStateful() {
+        return true;
+    }
+
+    @Override
+    protected boolean onStateChange(int[] state) {
+        invalidateSelf();
+        return true;
+    }
+
     /**
      * The value is in pixels and replaces the dp-derived default from the constructor.
      */
