@@ -66,11 +66,24 @@ public class DownloadApk {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtils.e(TAG, e);
+                isDownloadMode = false;
+                if (listener != null) {
+                    listener.onErrorDownload(filePath, e);
+                }
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response != null && response.isSuccessful()) {
                     saveFileToLocal(context, response, filePath);
+                } else {
+                    if (response != null) {
+                        response.close();
+                    }
+                    isDownloadMode = false;
+                    if (listener != null) {
+                        String msg = context.getResources().getString(R.string.dialog_update_tip_msg_error);
+                        listener.onErrorDownload(filePath, new Exception(msg));
+                    }
                 }
             }
         });
