@@ -63,6 +63,6 @@ public class JDPushService extends Service {
 	NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 	Notification note = builder.build();
 	note.flags |= Notification.FLAG_FOREGROUND_SERVICE;
-	startForeground(0, note);
+	startForeground(1, note);
     }
 }
