@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.weltetia.jdpush.constant.RunningData;
@@ -45,7 +46,11 @@ public class MsgCenterReceiver extends BroadcastReceiver {
 	filter.addAction("android.intent.action.SCREEN_ON");
 	filter.addAction("com.weltetia.jdpush.msgcenter.action");
 	filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-	appContext.registerReceiver(getReceiver(), filter);
+	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+	    appContext.registerReceiver(getReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
+	} else {
+	    appContext.registerReceiver(getReceiver(), filter);
+	}
     }
 
     @Override
