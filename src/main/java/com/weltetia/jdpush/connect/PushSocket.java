@@ -170,7 +170,6 @@ public class PushSocket {
 	    synchronized (flag) {
 			flag.wait(delayTime);
 		}
-	    Thread.sleep(delayTime);
 	    isWait = false;
 	} catch (InterruptedException e) {
 		e.printStackTrace();
@@ -178,6 +177,7 @@ public class PushSocket {
     }
 
     private void connectSuccess(Context context) {
+	connectCount = 0;
 	JDPushHandler.getInstance().sendJDMessage(2);
     }
 
@@ -257,7 +257,14 @@ public class PushSocket {
 		if (contentLength > 0) {
 		Log.d(TAG, "content length : " + contentLength);
 		byte[] msgBody = new byte[contentLength];
-		in.read(msgBody, 0, contentLength);
+		int off = 0;
+		while (off < contentLength) {
+		    int n = in.read(msgBody, off, contentLength - off);
+		    if (n == -1) {
+			break;
+		    }
+		    off += n;
+		}
 		StringBuffer buf = new StringBuffer();
 			buf.append(new String(msgBody,"UTF-8"));
 		msg = buf.toString();
