@@ -154,9 +154,10 @@ public class AppInfoDbUtil extends BaseDBUtil{
 
 	private synchronized void update(ContentValues values) {
 		Log.d(TAG, "update");
-		// No where clause: every row in app_info gets these values, not only the row for this app
-		// id.
-		mDatabase.update(TABLE_NAME, values, null, null);
+		// Only the row whose app id matches the one in values is updated.
+		String sWhere = KEY_APPID + "=?";
+		String[] sParams = new String[] { values.getAsString(KEY_APPID) };
+		mDatabase.update(TABLE_NAME, values, sWhere, sParams);
 	}
 
 	/**
