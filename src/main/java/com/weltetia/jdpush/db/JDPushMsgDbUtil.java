@@ -96,10 +96,11 @@ public class JDPushMsgDbUtil extends BaseDBUtil{
     }
 
     /**
-     * 用给定内容更新表中全部记录
+     * 用给定内容更新msg_seq相同的记录
      */
     private synchronized void update(ContentValues contentValues) {
-        mDatabase.update(TABLE_NAME, contentValues, null, null);
+        mDatabase.update(TABLE_NAME, contentValues, KEY_MSGSEQ + " = ?",
+                new String[]{ contentValues.getAsString(KEY_MSGSEQ) });
     }
     /**
      * 验证当前msg_seq是否已经存在数据库
@@ -338,8 +339,9 @@ public class JDPushMsgDbUtil extends BaseDBUtil{
         // update then fails.
         pushmsg.setStatus("1");
         try {
-            // The update has no WHERE clause, so every row takes this message's values, not just
-            // the row matching its seq.
+            openWritaleDB();
+            // The update is matched by msg_seq, so only the row with this message's seq takes its
+            // values.
             update(getContentValues(pushmsg));
         } catch (JSONException e) {
             Log.e(TAG, "update JDPushMsg fial pushmsg ="+pushmsg.toString()+"\n JSONException ="+e.getMessage());
