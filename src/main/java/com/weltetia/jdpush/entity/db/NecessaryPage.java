@@ -69,8 +69,8 @@ public class NecessaryPage{
 			json.put("command", necessaryPage.getCommand());
 			json.put("msgBody", necessaryPage.getMsgBody());
 			json.put("status", necessaryPage.getStatus());
-			// Written under "create" and "update", while parseJson reads "createTime" and
-			// "updateTime", so these two values come back null after a round trip.
+			// Written under "create" and "update"; parseJson reads these keys as well as
+			// "createTime" and "updateTime".
 			json.put("create", necessaryPage.getCreateTime());
 			json.put("update", necessaryPage.getUpdateTime());
 			str = json.toString();
@@ -96,8 +96,8 @@ public class NecessaryPage{
 			necessaryPage.setCommand(json.has("command")?json.getString("command"):null);
 			necessaryPage.setMsgBody(json.has("msgBody")?json.getString("msgBody"):null);
 			necessaryPage.setStatus(json.has("status")?json.getString("status"):null);
-			necessaryPage.setCreateTime(json.has("createTime")?json.getString("createTime"):null);
-			necessaryPage.setUpdateTime(json.has("updateTime")?json.getString("updateTime"):null);
+			necessaryPage.setCreateTime(json.has("createTime")?json.getString("createTime"):json.has("create")?json.getString("create"):null);
+			necessaryPage.setUpdateTime(json.has("updateTime")?json.getString("updateTime"):json.has("update")?json.getString("update"):null);
 			return necessaryPage;
 		}catch(Exception e){
 			return null;
