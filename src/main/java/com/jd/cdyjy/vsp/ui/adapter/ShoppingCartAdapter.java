@@ -253,9 +253,11 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter implements View.On
         // up here without a notify.
         mSelectedList.clear();
         mDeleteList.clear();
-        // This clears the old list object, which may be a list the caller still holds from an
-        // earlier setItems.
-        mItems.clear();
+        // This clears the old list object unless it is the list being set, which the caller may
+        // pass again after changing it.
+        if (mItems != items) {
+            mItems.clear();
+        }
         mItems = items;
         notifyDataSetChanged();
     }
