@@ -1101,10 +1101,10 @@ public class AuditOrderDetailActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // Unregistered while stopped, so responses that arrive in the background are not delivered
-        // to this screen.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Unregistered only at destroy, so responses that arrive in the background are still
+        // delivered to this screen.
         EventBus.getDefault().unregister(this);
     }
 

@@ -1028,11 +1028,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onStop()
+    protected void onDestroy()
     {
-        // Unregistering in onStop means results that arrive while the screen is in the background
-        // are dropped, and their progress dialog is not dismissed by them.
-        super.onStop();
+        // Unregistering only at destroy means results that arrive while the screen is in the
+        // background still reach it and dismiss their progress dialog.
+        super.onDestroy();
         //取消事件注册
         EventBus.getDefault().unregister(this);
     }

@@ -840,11 +840,11 @@ public class OrderRebutActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void onStop()
+    protected void onDestroy()
     {
-        super.onStop();
-        // Unregistering in onStop means responses that arrive while the screen is stopped are not
-        // delivered, so the progress dialog and result are not updated for them.
+        super.onDestroy();
+        // Unregistering only at destroy means responses that arrive while the screen is stopped
+        // are still delivered, so the progress dialog and result are updated for them.
         EventBus.getDefault().unregister(this);
     }
 

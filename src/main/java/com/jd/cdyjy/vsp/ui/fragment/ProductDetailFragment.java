@@ -142,7 +142,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registers in onCreate so the response to initData, which is started from onViewCreated,
-        // can be received. onStart registers again only if onStop unregistered it.
+        // can be received. onStart registers again only if it is not registered.
         EventBus.getDefault().register(this);
         mSkuId = getActivity().getIntent().getStringExtra("skuId");
         mSkuName = getActivity().getIntent().getStringExtra("skuName");
@@ -263,8 +263,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
     @Override
     public void onStart() {
         super.onStart();
-        // onStop unregisters, so returning to the foreground must register again. The isRegistered
-        // check avoids a second registration on first start, since onCreate already registered.
+        // The isRegistered check avoids a second registration, since onCreate already registered.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -826,15 +825,10 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // While stopped, no events arrive. A product detail response posted in that window is
-        // dropped, and its progress dialog stays open until a later event dismisses it.
-        EventBus.getDefault().unregister(this);
-    }
-
-    @Override
     public void onDestroy() {
+        // Unregistered only here, so a product detail response posted while stopped still
+        // arrives and dismisses its progress dialog.
+        EventBus.getDefault().unregister(this);
         // Cancels the in-flight detail request by the same tag name that is used for the exception
         // key.
         BaseRequest.cancel(ProductDetailRequest.class.getSimpleName());
