@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.weltetia.jdpush.constant.Command;
+import com.weltetia.jdpush.constant.Constants;
 import com.weltetia.jdpush.constant.RunningData;
 import com.weltetia.jdpush.datahandle.HeartbeatManager;
 import com.weltetia.jdpush.datahandle.JDPushHandler;
@@ -44,7 +46,7 @@ public class MsgCenterReceiver extends BroadcastReceiver {
     public void registBroadcastReceiver(Context appContext) {
 	IntentFilter filter = new IntentFilter();
 	filter.addAction("android.intent.action.SCREEN_ON");
-	filter.addAction("com.weltetia.jdpush.msgcenter.action");
+	filter.addAction(Constants.BroadcastAction.ACTION_MSG_CENTER);
 	filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 	    appContext.registerReceiver(getReceiver(), filter, Context.RECEIVER_NOT_EXPORTED);
@@ -56,43 +58,43 @@ public class MsgCenterReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 	String action = intent.getAction();
-	if ("com.weltetia.jdpush.msgcenter.action".equals(action)) {
+	if (Constants.BroadcastAction.ACTION_MSG_CENTER.equals(action)) {
 	    int actionType = intent.getIntExtra(
-		    "bc_center_action_type", -1);
+		    Constants.BCExtraKey.BC_CENTER_ACTION_TYPE, -1);
 	    String msgData = intent
-		    .getStringExtra("bc_center_action_msg");
-	    String packName = intent.getStringExtra("bc_center_action_packagename");
+		    .getStringExtra(Constants.BCExtraKey.BC_CENTER_ACTION_MSG);
+	    String packName = intent.getStringExtra(Constants.BCExtraKey.BC_CENTER_ACTION_PACKAGENAME);
 	    if(TextUtils.equals(packName, RunningData.appInfo.getPackageName())){
 		switch (actionType) {
-		case 1:
+		case Constants.BCActionType.BC_CENTER_ACTION_TYPE_BIND_CLIENT:
 		    Log.i(TAG, "Send bing clientId");
 		    JDPushHandler.getInstance().sendJDMessage(
-			    4,
-			    (short) 2012, msgData);
+			    Constants.HandlerActionType.ACTION_TYPE_SEND_MSG_TO_SERVER,
+			    Command.REQ_BIND_CLIENTID, msgData);
 		    break;
-		case 2:
+		case Constants.BCActionType.BC_CENTER_ACTION_TYPE_UNBIND_CLIENT:
 		    Log.i(TAG, "Send unbing clientId");
 		    JDPushHandler.getInstance().sendJDMessage(
-			    4,
-			    (short) 2014, msgData);
+			    Constants.HandlerActionType.ACTION_TYPE_SEND_MSG_TO_SERVER,
+			    Command.REQ_UNBIND_CLIENTID, msgData);
 		    break;
-		case 0:
+		case Constants.BCActionType.BC_CENTER_ACTION_SEND_HEARTBEAT:
 		    Log.i(TAG, "Send heart beat");
 		    JDPushHandler.getInstance().sendJDMessage(
-			    4,
-			    (short) 0);
+			    Constants.HandlerActionType.ACTION_TYPE_SEND_MSG_TO_SERVER,
+			    Command.REQ_HEART_BEAT);
 		    break;
-		case 3:
+		case Constants.BCActionType.BC_CENTER_ACTION_TYPE_OPEN_MSG:
 		    Log.i(TAG, "Send open msg");
 		    JDPushHandler.getInstance().sendJDMessage(
-			    4,
-			    (short) 2016, msgData);
+			    Constants.HandlerActionType.ACTION_TYPE_SEND_MSG_TO_SERVER,
+			    Command.REQ_OPEN_MSG, msgData);
 		    break;
 		}
 	    }
 	} else if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
 	    Log.i(TAG, "NetWork changed");
-	    JDPushHandler.getInstance().sendJDMessage(5);
+	    JDPushHandler.getInstance().sendJDMessage(Constants.HandlerActionType.ACTION_TYPE_NETWORK_CHANGED);
 	} else if ("android.intent.action.SCREEN_ON".equals(action)) {
 	    Log.i(TAG, "Screen on");
 	    HeartbeatManager.openOrCloseHeartBeat(context, true);
