@@ -414,7 +414,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter implements View.On
                 intent.putExtra("area", SharePreferenceUtil.getInstance().getString("address"));
                 // The fragment starts the activity so that it receives the result for request code
                 // 53.
-                mFragment.startActivityForResult(intent, 53);
+                mFragment.startActivityForResult(intent, ShoppingCartFragment.REQUEST_PRODUCT_DETAIL);
                 break;
             case R.id.product_check:
                 /***选中*/
