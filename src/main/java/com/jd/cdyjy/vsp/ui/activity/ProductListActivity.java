@@ -1070,11 +1070,10 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
             {
                 position = 0;
             }
-            // Rough page number from the last visible position: (position + 20) / 20, so positions
-            // 0–19 show page 1 and 20–39 show page 2. The 20 equals PAGE_SIZE; change both
-            // together. This runs on every scroll and overwrites the page number set from the
-            // server response.
-            mPageIndicator = (position + 20) / PAGE_SIZE;
+            // Rough page number from the last visible position: with PAGE_SIZE 20, positions 0–19
+            // show page 1 and 20–39 show page 2. This runs on every scroll and overwrites the page
+            // number set from the server response.
+            mPageIndicator = (position + PAGE_SIZE) / PAGE_SIZE;
             if ( mSearchResult != null && mSearchResult.pageInfo != null )
             {
                 StringBuilder index = new StringBuilder();
@@ -1142,7 +1141,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
             {
                 position = 0;
             }
-            mPageIndicator = (position + 20) / PAGE_SIZE;
+            mPageIndicator = (position + PAGE_SIZE) / PAGE_SIZE;
             if ( mSearchResult != null && mSearchResult.pageInfo != null )
             {
                 StringBuilder index = new StringBuilder();
