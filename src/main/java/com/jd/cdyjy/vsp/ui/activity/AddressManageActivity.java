@@ -142,7 +142,7 @@ public class AddressManageActivity extends BaseActivity {
 
     private void goAddAddress() {
         Intent intent = new Intent(AddressManageActivity.this, AddressEditActivity.class);
-        intent.putExtra("type", 2);
+        intent.putExtra("type", AddressEditActivity.EDIT_TYPE_ADD);
         if (-1 != mTradeModel) {
             intent.putExtra("tradeModel", mTradeModel);
         }

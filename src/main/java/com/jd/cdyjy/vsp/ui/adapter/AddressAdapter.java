@@ -141,7 +141,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressH
                 Intent intent = new Intent(mContext, AddressEditActivity.class);
                 position = (int) v.getTag();
                 address = mItems.get(position);
-                intent.putExtra("type", 1);
+                intent.putExtra("type", AddressEditActivity.EDIT_TYPE_UPDATE);
                 intent.putExtra("address", address);
                 intent.putExtra("tradeModel", ((AddressManageActivity) mContext).getTradeModel());
                 ((BaseActivity) mContext).startActivityForResult(intent, 1001);
