@@ -155,7 +155,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 功能:检测用户权限
      */
-    private void initData(final boolean isTosat) {
+    private void initData(final boolean isQuiet) {
         mCheckUserAuth = new CheckUserAuthRequest(new BaseRequest.Callback<EntityCheckUserAuth>() {
 
             @Override
@@ -177,7 +177,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                 // directly, so onAuthEvent handles it on the main thread.
                                 EventBus.getDefault().post(response.indexInfo);
                             } else {
-                                if (!isTosat) {
+                                if (!isQuiet) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -187,7 +187,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                                 }
                             }
                         } else {
-                            if (!isTosat) {
+                            if (!isQuiet) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -197,7 +197,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                             }
                         }
                     } else {
-                        if (!isTosat) {
+                        if (!isQuiet) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -228,7 +228,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         if (mNoNetworkViewProxy.isViewShow()) {
             mNoNetworkViewProxy.dismissNoNetworkView();
         }
-        // Auth is re-checked after reconnecting, with error messages shown because isTosat is
+        // Auth is re-checked after reconnecting, with error messages shown because isQuiet is
         // false.
         if (this != null && !this.isFinishing() && PermissionUtils.instance().hasPermission(this, Manifest.permission.READ_PHONE_STATE)) {
             initData(false);
