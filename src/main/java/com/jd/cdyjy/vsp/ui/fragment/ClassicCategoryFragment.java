@@ -182,17 +182,17 @@ public class ClassicCategoryFragment extends Fragment {
 
             // Positions are shifted by one because the pull-to-refresh list puts a header row at
             // position 0, so position 1 maps to adapter index 0.
-            int adaputerId = position - 1;
-            if (adaputerId < 0 || adaputerId >= mFirstCategoryAdapter.getCount()) {
+            int adapterIndex = position - 1;
+            if (adapterIndex < 0 || adapterIndex >= mFirstCategoryAdapter.getCount()) {
                 return;
             }
 
-            mFirstCategoryAdapter.setSeletedIndex(adaputerId);
+            mFirstCategoryAdapter.setSeletedIndex(adapterIndex);
             mFirstCategoryAdapter.notifyDataSetChanged();
 
             // The list of categories is read from the adapter, not from mFirstCategories, so it
             // matches what is shown.
-            EntityGetCategory.CategoryInfo.Category category = (EntityGetCategory.CategoryInfo.Category) mFirstCategoryAdapter.items().get(adaputerId);
+            EntityGetCategory.CategoryInfo.Category category = (EntityGetCategory.CategoryInfo.Category) mFirstCategoryAdapter.items().get(adapterIndex);
 
             ((CategoryActivity) ClassicCategoryFragment.this.getActivity()).requestCategory(2, category.catId);
             // Remembers the chosen first-level id so a later no-network retry requests the same
