@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.BackendServer;
 
 /**
- * Messages (issue 8) through the app's screens against the back-end stand-in, signed in as
+ * Messages through the app's screens against the back-end stand-in, signed in as
  * buyer01 (seed stubs/data/messages.json: notices 1001 read, 1002 and 1003 unread; approval 1004
  * unread, for order 80010001).
  */

@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
 import stubserver.BackendServer;
 
 /**
- * Settings (issue 9) through the app's screens against the back-end stand-in, signed in as
+ * Settings through the app's screens against the back-end stand-in, signed in as
  * buyer01 (seeds: stubs/data/versions.json, a newer version 2 of 20480 bytes; jincai_accounts.json).
  */
 @RunWith(RobolectricTestRunner.class)
