@@ -549,12 +549,12 @@ public class AuditOrderListActivity extends BaseActivity implements View.OnClick
         {
             mProgressDialogProxy.dismissProgressDialog();
         }
-        if (REFRESH_BOTTOM == mRefreshType && null != bundle.get("order_audit_list"))
+        Exception exception = (Exception) bundle.get("order_audit_list");
+        if (REFRESH_BOTTOM == mRefreshType && null != exception)
         {
             mCurrentpage--;
         }
         mRefreshType = REFRESH_NONE;
-        Exception exception = (Exception) bundle.get("order_audit_list");
         if (null != exception)
         {
             mMessageProxy.showMessage(false, R.string.tips_response_error);
