@@ -142,7 +142,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registers in onCreate so the response to initData, which is started from onViewCreated,
-        // can be received. onStart registers again only if it is not registered.
+        // can be received.
         EventBus.getDefault().register(this);
         mSkuId = getActivity().getIntent().getStringExtra("skuId");
         mSkuName = getActivity().getIntent().getStringExtra("skuName");
@@ -258,15 +258,6 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         indicator.append(mImagePagerAdapter.getCount());
         mPagerIndicatorCount.setText(indicator.toString());
         mpagerIndicatorPosition.setText(String.valueOf(position));
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        // The isRegistered check avoids a second registration, since onCreate already registered.
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
     }
 
     @Override
