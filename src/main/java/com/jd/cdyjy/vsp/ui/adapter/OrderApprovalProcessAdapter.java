@@ -1,7 +1,10 @@
 package com.jd.cdyjy.vsp.ui.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,8 +87,13 @@ public class OrderApprovalProcessAdapter extends RecyclerView.Adapter<OrderAppro
             holder.vLine.setVisibility(View.VISIBLE);
             holder.vBottom1.setVisibility(holder.vBottom1Default);
             holder.vBottom2.setVisibility(holder.vBottom2Default);
-            // Status 1 and status 2 both hide the date. Other statuses leave visibility as the
-            // recycled view had it, since nothing here resets it.
+            holder.tvDate.setVisibility(View.VISIBLE);
+            holder.ivIcon.setImageDrawable(holder.ivIconDefault);
+            holder.vTop.setBackgroundColor(holder.vTopColorDefault);
+            holder.vBottom1.setBackgroundColor(holder.vBottom1ColorDefault);
+            holder.tvName.setTextColor(holder.tvNameColorsDefault);
+            // Status 1 and status 2 both hide the date. Other statuses keep the layout's date,
+            // icon and colours, restored above, so a recycled view does not keep them.
             if (entity.nodeStatus == 1) {
                 holder.ivIcon.setImageResource(R.drawable.order_approval_processceng_end_curr);
                 holder.vBottom1.setVisibility(View.VISIBLE);
@@ -132,6 +140,10 @@ public class OrderApprovalProcessAdapter extends RecyclerView.Adapter<OrderAppro
         private View vLine;
         private int vBottom1Default;
         private int vBottom2Default;
+        private Drawable ivIconDefault;
+        private int vTopColorDefault;
+        private int vBottom1ColorDefault;
+        private ColorStateList tvNameColorsDefault;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -144,6 +156,10 @@ public class OrderApprovalProcessAdapter extends RecyclerView.Adapter<OrderAppro
             vLine = itemView.findViewById(R.id.v_line);
             vBottom1Default = vBottom1.getVisibility();
             vBottom2Default = vBottom2.getVisibility();
+            ivIconDefault = ivIcon.getDrawable();
+            vTopColorDefault = ((ColorDrawable) vTop.getBackground()).getColor();
+            vBottom1ColorDefault = ((ColorDrawable) vBottom1.getBackground()).getColor();
+            tvNameColorsDefault = tvName.getTextColors();
         }
     }
 

@@ -2,6 +2,7 @@ package com.jd.cdyjy.vsp.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -10,6 +11,8 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshRecyclerView;
 import com.jd.cdyjy.vsp.R;
 import com.jd.cdyjy.vsp.TestSupport;
+import com.jd.cdyjy.vsp.json.entity.EntityOrderApprovalProcess;
+import com.jd.cdyjy.vsp.ui.adapter.OrderApprovalProcessAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 import stubserver.BackendServer;
 
@@ -149,5 +154,20 @@ public class OrderDetailActivityTest {
         TestSupport.waitFor(() -> nodes.getAdapter().getItemCount() == 2);
         assertEquals("提交申请:buyer01   已提交", text(OrderTestSupport.row(nodes, 0), R.id.tv_name));
         assertEquals("部门审批:approver01   审批中", text(OrderTestSupport.row(nodes, 1), R.id.tv_name));
+        assertEquals(View.GONE, OrderTestSupport.row(nodes, 1).findViewById(R.id.tv_date).getVisibility());
+
+        // the steps come again, back at the first one, in the rows already made
+        ArrayList<EntityOrderApprovalProcess.nodeList> again = new ArrayList<>();
+        for (String name : new String[] {"提交申请", "部门审批"}) {
+            EntityOrderApprovalProcess.nodeList node = new EntityOrderApprovalProcess.nodeList();
+            node.nodeName = name;
+            node.nodeStatus = again.isEmpty() ? 1 : 0;
+            again.add(node);
+        }
+        ((OrderApprovalProcessAdapter) nodes.getAdapter()).setItems(again);
+        View pending = OrderTestSupport.row(nodes, 1);
+        assertEquals(View.VISIBLE, pending.findViewById(R.id.tv_date).getVisibility());
+        assertEquals(0xFFE97518, ((TextView) pending.findViewById(R.id.tv_name)).getCurrentTextColor());
+        assertEquals(0xFFE97518, ((ColorDrawable) pending.findViewById(R.id.v_bottom1).getBackground()).getColor());
     }
 }
