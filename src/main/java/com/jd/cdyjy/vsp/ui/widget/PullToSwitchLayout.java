@@ -532,8 +532,9 @@ public class PullToSwitchLayout extends ViewGroup {
         SavedState ss = (SavedState) state;
         super.onRestoreInstanceState(ss.getSuperState());
         mCurrentPosition = ss.position;
-        // 恢复滑动至最新位置.
-        scrollToPosition(mCurrentPosition, false);
+        // 恢复滑动至最新位置. Restored before the first layout, so the scroll waits for it to
+        // read the target's top.
+        scrollToPosition(mCurrentPosition, true);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.jd.cdyjy.vsp.R;
 import com.jd.cdyjy.vsp.TestSupport;
+import com.jd.cdyjy.vsp.ui.widget.PullToSwitchLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,6 +91,24 @@ public class ProductDetailActivityTest {
         mActivity.findViewById(R.id.action_add_shoppingcart).performClick();
         TestSupport.waitFor(() -> "2".equals(badge.getText().toString()));
         assertEquals(2, cartNum("100001"));
+    }
+
+    @Test
+    public void theSecondPageStaysAfterTheScreenIsMadeAgain() throws Exception {
+        open("100001", "黑色签字笔 0.5mm 12支装");
+        CatalogueTestSupport.settle();
+        ((PullToSwitchLayout) mActivity.findViewById(R.id.switchLayout)).scrollToPosition(1, false);
+        mActivity = mController.recreate().get();
+        CatalogueTestSupport.settle();
+        PullToSwitchLayout pages = (PullToSwitchLayout) mActivity.findViewById(R.id.switchLayout);
+        // no frames are drawn here, so the scroll is stepped as drawing would step it
+        for (int i = 0; i < 5; i++) {
+            pages.computeScroll();
+            CatalogueTestSupport.settle();
+        }
+        assertEquals(1, pages.getCurrentPosition());
+        assertTrue(pages.getScrollY() > 0);
+        assertEquals(pages.getChildAt(2).getTop(), pages.getScrollY());
     }
 
     @Test
