@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -51,6 +52,13 @@ public class ProductDetailActivityTest {
     }
 
     private void open(String skuId, String name) throws Exception {
+        mController = Robolectric.buildActivity(ProductDetailActivity.class, intent(skuId, name)).setup();
+        mActivity = mController.get();
+        TestSupport.waitFor(() -> mActivity.findViewById(R.id.product_name) != null
+                && text(R.id.product_name).equals(name) && text(R.id.real_price).contains("."));
+    }
+
+    private static Intent intent(String skuId, String name) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class);
         intent.putExtra("skuId", skuId);
         intent.putExtra("skuName", name);
@@ -59,10 +67,7 @@ public class ProductDetailActivityTest {
         intent.putExtra("sourceType", "search");
         intent.putExtra("sourceValue", "android");
         intent.putExtra("area", "1_72_2819_0");
-        mController = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup();
-        mActivity = mController.get();
-        TestSupport.waitFor(() -> mActivity.findViewById(R.id.product_name) != null
-                && text(R.id.product_name).equals(name) && text(R.id.real_price).contains("."));
+        return intent;
     }
 
     private String text(int id) {
@@ -91,6 +96,17 @@ public class ProductDetailActivityTest {
         mActivity.findViewById(R.id.action_add_shoppingcart).performClick();
         TestSupport.waitFor(() -> "2".equals(badge.getText().toString()));
         assertEquals(2, cartNum("100001"));
+    }
+
+    @Test
+    public void theDetailLoadsWhileTheUserIsAway() throws Exception {
+        mController = Robolectric.buildActivity(ProductDetailActivity.class,
+                intent("100001", "黑色签字笔 0.5mm 12支装")).setup().pause().stop();
+        mActivity = mController.get();
+        TestSupport.waitFor(() -> text(R.id.real_price).equals("¥12.50"));
+        mController.restart().resume();
+        assertEquals("黑色签字笔 0.5mm 12支装", text(R.id.product_name));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
